@@ -1,0 +1,184 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScene extends Scene
+{
+    public GameCanvas canvas;
+    public String menuItems[] =
+    {
+        "新的游戏", "读取游戏", "游戏帮助", "游戏关于", "退出游戏"
+    };
+    public int cursor;
+    public int imageTick;
+    public int state;
+
+    public MenuScene(GameCanvas tetriscanvas)
+    {
+        super(tetriscanvas);
+        canvas = tetriscanvas;
+        reset();
+    }
+
+    public final void reset()
+    {
+        cursor = 0;
+        imageTick = 0;
+        state = 0;
+    }
+
+    public final void paint(Graphics g)
+    {
+        switch (state)
+        {
+        case 0: // '\0'
+            // Anchor 3 centres the title image. The items use 17, centred on their top edge.
+            g.drawImage(canvas.titleImages[0], width / 2, height / 2, 3);
+            g.setColor(0xffffff);
+            for (int i = 0; i < menuItems.length; i++)
+            {
+                g.drawString(menuItems[i], width / 2, 55 + i * (1 + lineHeight), 17);
+            }
+
+
+
+            // Anchor 33 puts the image's bottom 4 pixels below the row after the cursor, framing
+            // the selected item. The item name is redrawn over it in orange.
+            g.drawImage(canvas.titleImages[1], width / 2, 55 + (cursor + 1) * (1 + lineHeight) + 4, 33);
+
+            g.setColor(0xff9900);
+            g.drawString(menuItems[cursor], width / 2, 55 + (cursor + 1) * (1 + lineHeight) + 4 - canvas.titleImages[1].getHeight() / 2 - 6, 17);
+            break;
+        case 1: // '\001'
+        case 2:
+            canvas.drawIntro(g, canvas.eventId);
+            break;
+        default:
+            break;
+        }
+        imageTick++;
+        handleInput();
+    }
+
+    private void handleInput()
+    {
+        if (canvas.pendingKey == 2 || canvas.pendingKey == 4)
+        {
+            // Up is ignored on the help and about pages.
+            if (state != 1 && state != 2)
+            {
+                cursor--;
+                if (cursor < 0)
+                {
+                    cursor = 0;
+                }
+            }
+        }
+        if (canvas.pendingKey == 3 || canvas.pendingKey == 5 )
+        {
+            if (state == 1 || state == 2)
+            {
+                // On those pages, down cuts eventTimer by 57 but never below 11. Once it reaches
+                // 11, down adds 3 to eventTick instead.
+                if (canvas.eventTimer > 11)
+                {
+                    canvas.eventTimer -= 57;
+                    if (canvas.eventTimer <= 11)
+                    {
+                        canvas.eventTimer = 11;
+                    }
+                }
+                else
+                {
+                    canvas.eventTick += 3;
+                }
+            }
+            else
+            {
+                cursor++;
+                if (cursor >= menuItems.length)
+                {
+                    cursor = menuItems.length - 1;
+                }
+            }
+        }
+
+        if (canvas.pendingKey == 6)
+        {
+            if (state == 0)
+            {
+                switch (cursor)
+                {
+                case 0: // '\0'
+                    canvas.planScreen.setState(0);
+                    canvas.setState(6);
+                    if (canvas.firstRun)
+                    {
+                        canvas.textLines = canvas.splitText("/01方向键选择行动项，按5键后进入日程安排模块，方向键选择日期，再次按5键，确定该日的行动", canvas.planScreen.linesPerPage);
+                    }
+                    canvas.resetGame();
+                    break;
+
+                case 1: // '\001'
+                    // State is reset before loading. A failed load resets again and falls back to
+                    // the new-game flow.
+                    canvas.resetGame();
+                    if (!canvas.loadGame())
+                    {
+                        canvas.resetGame();
+                        canvas.planScreen.setState(0);
+                        canvas.setState(6);
+                        if (canvas.firstRun)
+                        {
+                            canvas.textLines = canvas.splitText("/01方向键选择行动项，按5键后进入日程安排模块，方向键选择日期，再次按5键，确定该日的行动", canvas.planScreen.linesPerPage);
+                        }
+                    }
+                    else
+                    {
+                        canvas.trainScreen.setState(1);
+                        canvas.setState(3);
+                    }
+                    break;
+
+                case 2: // '\002'
+                    state = 1;
+                    imageTick = 0;
+                    canvas.eventTimer = 100;
+                    canvas.eventId = 0;
+                    canvas.eventTick = 0;
+                    break;
+
+                case 3: // '\003'
+                    state = 2;
+                    imageTick = 0;
+                    canvas.eventTimer = 100;
+                    canvas.eventId = 1;
+                    canvas.eventTick = 0;
+                    break;
+
+                case 4: // '\004'
+                    canvas.quitRequested = true;
+                    break;
+
+                default:
+                    break;
+                }
+            }
+        }
+
+        // The back key leaves the help or about page and returns to the menu.
+        if (canvas.pendingKey == 1)
+        {
+            imageTick = 0;
+            if (state == 1)
+            {
+                cursor = 2;
+            }
+            if (state == 2)
+            {
+                cursor = 4;
+            }
+            state = 0;
+        }
+        // Clears the key so it acts only once.
+        canvas.pendingKey = -1;
+    }
+}
