@@ -98,7 +98,7 @@ public final class DayScene extends Scene {
                     graphics.setColor(0x8C5E3C);
                     for (int i = 0; i < 7; i++) {
                         // Columns use weekday names 1..6, then 0.
-                        graphics.drawString(game.weekdayNames[i == 6 ? 0 : i+1], xBais+4 + 17 * i, 27,
+                        graphics.drawString(game.mons[i == 6 ? 0 : i+1], xBais+4 + 17 * i, 27,
                                 Graphics.LEFT|Graphics.TOP);
                     }
                     for (int i = 0; i < 7; i++) {
@@ -248,7 +248,7 @@ public final class DayScene extends Scene {
                     if(choice==9) {
                         if (frame!=255 && frame!=504){
                             game.setState(8);
-                            game.highContrast=true;
+                            game.bBile=true;
                             String s = "/00";
                             if (frame>=6 && frame <=255) {
                                 frame=255;
@@ -438,8 +438,8 @@ public final class DayScene extends Scene {
                         }
                         else if(schedule[realDay-1][0]>=100) {
                             game.setState(4);
-                            game.contestScreen.setRound(schedule[realDay-1][0]-100);
-                            game.contestScreen.start(0);
+                            game.contestScreen.selectMatch(schedule[realDay-1][0]-100);
+                            game.contestScreen.changeMode(0);
                         }else setState(2);
                     }
                 }
@@ -469,8 +469,8 @@ public final class DayScene extends Scene {
                     game.day=25;
                     game.weekSeed=70;
                     game.setState(4);
-                    game.contestScreen.eventId=9;
-                    game.contestScreen.start(0);
+                    game.contestScreen.match=9;
+                    game.contestScreen.changeMode(0);
                     return;
                 }
                 if(frame>=21 && frame<=40){
@@ -485,8 +485,8 @@ public final class DayScene extends Scene {
                     game.day=26;
                     game.weekSeed=69;
                     game.setState(4);
-                    game.contestScreen.eventId=10;
-                    game.contestScreen.start(0);
+                    game.contestScreen.match=10;
+                    game.contestScreen.changeMode(0);
                     return;
                 }
                 if(frame>=42 && frame<=61){
@@ -620,29 +620,29 @@ public final class DayScene extends Scene {
                 // Keys pressed in the first frames after entering are dropped, unless the panel is
                 // already sliding out.
                 if (frame <= 5 && !transitioning) {
-                    game.keyCode = -1;
+                    game.keyEven = -1;
                     return;
                 }
                 // Any key dismisses the incomplete-schedule notice and is not used otherwise.
-                if (incomplete && game.keyCode != -1) {
+                if (incomplete && game.keyEven != -1) {
                     incomplete = false;
-                    game.keyCode = -1;
+                    game.keyEven = -1;
                     return;
                 }
                 if (game.firstRun) {
                     // Tutorial paging advances pageSize lines per key 6 and ends firstRun after
                     // the last page. A key is ignored while the plan screen still has a pageBreak
                     // pending.
-                    if (game.keyCode == 6 && !game.planScreen.pageBreak) {
-                        if (dayOffset >= game.textLines.length - game.planScreen.pageSize) {
+                    if (game.keyEven == 6 && !game.planScreen.pageBreak) {
+                        if (dayOffset >= game.textLines.length - game.planScreen.linesPerStep) {
                             game.firstRun = false;
                         } else {
-                            dayOffset += game.planScreen.pageSize;
+                            dayOffset += game.planScreen.linesPerStep;
                             game.planScreen.pageBreak = true;
                         }
                         frame = 6;
                     }
-                    game.keyCode = -1;
+                    game.keyEven = -1;
                     return;
                 }
                 if (selecting) {
@@ -651,7 +651,7 @@ public final class DayScene extends Scene {
                     // row.
                     int realDay = (77 - game.weekSeed) % 7;
                     if (realDay == 0) realDay = 7;
-                    if (game.keyCode == 4) {
+                    if (game.keyEven == 4) {
                         if (cursor == 7) cursor = 13;
                         else cursor = cursor - 1;
                         if (cursor < 0) cursor = 6;
@@ -664,7 +664,7 @@ public final class DayScene extends Scene {
                             else cursor = cursor + 1;
                         }
                     }
-                    if (game.keyCode == 2) {
+                    if (game.keyEven == 2) {
                         // Moving up from the top row makes cursor negative, and adding 7 puts it
                         // back, so the move does nothing.
                         cursor -= 7;
@@ -673,7 +673,7 @@ public final class DayScene extends Scene {
                             cursor += 7;
                         }
                     }
-                    if (game.keyCode == 5) {
+                    if (game.keyEven == 5) {
                         if (cursor == 6) cursor = 0;
                         else if (cursor == 13) cursor = 7;
                         else cursor = cursor + 1;
@@ -683,7 +683,7 @@ public final class DayScene extends Scene {
                             else cursor = cursor - 1;
                         }
                     }
-                    if (game.keyCode == 3) {
+                    if (game.keyEven == 3) {
                         cursor += 7;
                         if (cursor >= 14) cursor -= 7;
                         if (schedule[cursor % 7][cursor / 7] >= 100 || cursor % 7 + 1 <= realDay && !restMode) {
@@ -692,24 +692,24 @@ public final class DayScene extends Scene {
                     }
                     // A card may only be written to cells that are not contest days and, outside
                     // restMode, lie after today.
-                    if (game.keyCode == 6 && schedule[cursor % 7][cursor / 7] < 100
+                    if (game.keyEven == 6 && schedule[cursor % 7][cursor / 7] < 100
                             && (cursor % 7 + 1 > realDay || restMode)) {
                         schedule[cursor % 7][cursor / 7] = savedCursor + 1;
                     }
-                    if (game.keyCode == 1) {
+                    if (game.keyEven == 1) {
                         selecting = false;
                         cursor = savedCursor;
                     }
                 } else if (!selecting) {
-                    if (game.keyCode == 2 || game.keyCode == 4) {
+                    if (game.keyEven == 2 || game.keyEven == 4) {
                         cursor--;
                         if (cursor < 0) cursor = 0;
                     }
-                    if (game.keyCode == 3 || game.keyCode == 5) {
+                    if (game.keyEven == 3 || game.keyEven == 5) {
                         cursor++;
                         if (cursor >= 8) cursor = 7;
                     }
-                    if (game.keyCode == 6) {
+                    if (game.keyEven == 6) {
                         selecting = true;
                         savedCursor = cursor;
                         if (!restMode) {
@@ -723,13 +723,13 @@ public final class DayScene extends Scene {
                 }
                 // Finishing requires all 14 cells to be non-zero. Contest entries count as filled.
                 // One empty cell shows the 15-frame notice and drops the key.
-                if (game.keyCode == 16) {
+                if (game.keyEven == 16) {
                     for (int i = 0; i < 7; i++) {
                         for (int j = 0; j < 2; j++) {
                             if (schedule[i][j] == 0) {
                                 incomplete = true;
                                 frame = 0;
-                                game.keyCode = -1;
+                                game.keyEven = -1;
                                 return;
                             }
                         }
@@ -739,25 +739,25 @@ public final class DayScene extends Scene {
                 }
                 break;
             case 1:
-                if (game.keyCode == 4) {
+                if (game.keyEven == 4) {
                     cursor--;
                     if (cursor < 0) cursor = 0;
                 }
                 // The menu is a two-column grid: up and down step 2 and are undone if they leave
                 // the range, while left and right step 1 and clamp.
-                if (game.keyCode == 2) {
+                if (game.keyEven == 2) {
                     cursor -= 2;
                     if (cursor < 0) cursor += 2;
                 }
-                if (game.keyCode == 5) {
+                if (game.keyEven == 5) {
                     cursor++;
                     if (cursor >= menuItems.length) cursor = menuItems.length - 1;
                 }
-                if (game.keyCode == 3) {
+                if (game.keyEven == 3) {
                     cursor += 2;
                     if (cursor >= menuItems.length) cursor -= 2;
                 }
-                if (game.keyCode == 6) {
+                if (game.keyEven == 6) {
                     // Indices follow menuItems: play, talk, arrange (leaving restMode), rest (next
                     // day).
                     switch (cursor) {
@@ -792,7 +792,7 @@ public final class DayScene extends Scene {
                 break;
             case 2:
                 if (frame != 255 && frame != 504) {
-                    if (game.keyCode == 6) {
+                    if (game.keyEven == 6) {
                         int choice = 0;
                         int realDay = (77 - game.weekSeed) % 7;
                         if (realDay == 0) realDay = 7;
@@ -818,28 +818,28 @@ public final class DayScene extends Scene {
                     }
                     // Key 16 (the "0 key") skips straight to the settle frame of the current half.
                     // Frames 254 and 503 themselves are left alone.
-                    if (game.keyCode == 16) {
+                    if (game.keyEven == 16) {
                         if (frame < 254) frame = 254;
                         if (frame >= 256 && frame < 503) frame = 503;
                     }
                     break;
                 }
-                if (game.keyCode == 6) {
+                if (game.keyEven == 6) {
                     System.out.println(game.planScreen.pageBreak);
                     if (!game.planScreen.pageBreak) frame++;
                 }
                 break;
             case 5:
                 if (frame == 85) {
-                    if (game.keyCode == 0) frame--;
-                    if (game.keyCode == 1) frame++;
+                    if (game.keyEven == 0) frame--;
+                    if (game.keyEven == 1) frame++;
                 }
                 break;
             default:
                 break;
         }
         // Every key is consumed once per frame, whether or not the scene used it.
-        game.keyCode = -1;
+        game.keyEven = -1;
     }
 
     @Override
@@ -862,7 +862,7 @@ public final class DayScene extends Scene {
             if(game.movieImages==null) game.movieImages=game.loadPngs("/movie.bin");
         }
         if (scene == 3) {
-            game.highContrast=false;
+            game.bBile=false;
             game.weekSeed -= 1;
             game.day+=1;
             // Month rollover is written only for April (30 days) and May (31 days).

@@ -257,7 +257,7 @@ public final class DialogView extends Scene {
      */
     private void advance() {
         // Only key 6 acts. Any other key is dropped at the end.
-        if (game.pendingKey == 6) {
+        if (game.keyEven == 6) {
             if (pageBreak) {
                 // While a page is still being typed out, the key stays pending.
                 if (state == 0 && (lineIndex == 0 || lineIndex >= lines.length - linesPerStep)) {
@@ -293,7 +293,7 @@ public final class DialogView extends Scene {
                                                    linesPerPage);
                             lineIndex = 0;
                         } else {
-                            game.trainScreen.sessionCount++;
+                            game.trainScreen.frame++;
                             game.setState(3);
                             game.girlImages = null;
                             System.gc();
@@ -311,7 +311,7 @@ public final class DialogView extends Scene {
             }
         }
 
-        game.pendingKey = -1;
+        game.keyEven = -1;
     }
 
     /**
@@ -334,7 +334,7 @@ public final class DialogView extends Scene {
         try {
             // States 2 and 3, and game states 4 and 10, draw whole lines. Everything else types
             // character by character.
-            if (state == 2 || game.state == 10 || game.state == 4 || state == 3) {
+            if (state == 2 || game.gameStatus == 10 || game.gameStatus == 4 || state == 3) {
                 // At most linesPerStep lines are shown. Reaching the cap marks the page as
                 // complete.
                 if (step > linesPerStep - 1) {
@@ -376,7 +376,7 @@ public final class DialogView extends Scene {
                             lines[i + toShow] = new String(buffer);
                         } else if(lines[i+toShow].substring(j, j+1).equals("$")) {
                             buffer = lines[i + toShow].toCharArray();
-                            char[] nameBuff = game.statNames[game.contestScreen.selectedIndex].toCharArray();
+                            char[] nameBuff = game.statNames[game.contestScreen.stageIndex].toCharArray();
                             for(int k = 0; k < 2; k++) {
                                 buffer[j+k] = nameBuff[k];
                             }
@@ -429,7 +429,7 @@ public final class DialogView extends Scene {
                         if (game.playerNames[slot] == null) {
                             // Pause until the name for this slot has been entered.
                             waitingForPick = true;
-                            game.nameState = slot;
+                            game.nameEven = slot;
                             // Backing off 2 against paint's +1 stalls typing just before the
                             // placeholder until the slot has a name.
                             step -= 2;

@@ -18,35 +18,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public Font gFont;
 	public SplashView spTitle;
 	public MenuScene spMainMenu;
-	public OptionScreen spSweet;
-	public DialogView spAskWord;
-	public DayScene spTouch;
-	public GameScene spFront;
+	public OptionScreen optionScreen;
+	public DialogView planScreen;
+	public DayScene trainScreen;
+	public GameScene contestScreen;
 	public boolean firstRun = true;
 
 	public int nowTime = 0;
-	public Random rand = new Random();
+	public Random random = new Random();
 	public int keyEven = -1;
 
 	public int gameStatus = 0;
 	public boolean bPause = false, bQuit, bHelp = false;
 
-	public String[] skills = new String[] { "表演", "舞蹈", "声乐", "魅力", "知性",
+	public String[] statNames = new String[] { "表演", "舞蹈", "声乐", "魅力", "知性",
 			"形体", "体力", "心情" };
-	public String[] trainNames = new String[] { "表演", "舞蹈", "声乐", "魅力", "文化",
+	public String[] skillNames = new String[] { "表演", "舞蹈", "声乐", "魅力", "文化",
 			"健身" };
 	/**
 	 * drawMainScene reads index 6 as the stamina row and index 7 as the mood row, matching the
 	 * last two names in skills.
 	 */
-	public int[] skillNum = new int[] { 50, 50, 50, 50, 50, 50, 100, 50, 500, 0 };
+	public int[] stats = new int[] { 50, 50, 50, 50, 50, 50, 100, 50, 500, 0 };
 
 	public boolean bMenuing = false, bConfirm = false;
 
 	public int menu = 0;
 	public boolean bSave;
 
-	public String nullArr[];
+	public String textLines[];
 	public String menuArr[] = new String[] {
 			// 普通界面的菜单项
 			"继续游戏",//
@@ -57,12 +57,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	};
 	public int[] dressed = new int[] { 4, 8 };
 	public int[] sklAdds = new int[] { 0, 0 };
-	public int mon = 4;
+	public int month = 4;
 	public int day = 2;
-	public int week = 77;
+	public int weekSeed = 77;
 
 	public int trainSprite = 0;
-	public int heroDress[][] = new int[][] {
+	public int dressTable[][] = new int[][] {
 			new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 					0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 			new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0,
@@ -77,17 +77,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			new int[] { 8, 8, 8, 8, 8, 8, 9, 9, 9, 9, 9, 9 },
 			new int[] { 10, 10, 10, 10, 11, 11, 11, 11, 12, 12, 12, 12, 11, 11,
 					11, 11 } };
-	public Image uiImgs[], cardImgs[], bkgImgs[], itemImgs[], girlImgs[], movieImgs[],
+	public Image uiImgs[], cardImages[], backgroundImages[], itemImgs[], girlImages[], movieImages[],
 			titleImgs[], logoImgs[], subgameImgs[];
 
 	public int buttonWidth = 120;
-	public int buttonHeight = 36;
+	public int barHeight = 36;
 	public static int crc32_table[] = new int[256];
 	public int[] counters = new int[] { 0, 0, 0, 0, 0, 0, 0 };
-	public String[] names;
+	public String[] playerNames;
 
 	public boolean bBile = false;
-	public int nameEven = -1;
+	// Written by the name box's command thread and read in run()'s loop.
+	public volatile int nameEven = -1;
 
 	public String[] mons = new String[] { "日", "一", "二", "三", "四", "五", "六" };
 	public int curBkg = -1;
@@ -96,6 +97,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public int eTimer;
 	public int endY;
 	public int eState;
+	// The mini-game's result: OptionScreen writes it, DayScene adds it to the day's gain.
+	public int offsetX;
 
 	public GameCanvas(Angel midlet) {
 		int[][] positions = { { 57, 8 }, { 148, 5 }, { 28, 41 }, { 70, 42 },
@@ -111,10 +114,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				Font.SIZE_SMALL);
 		spTitle = new SplashView(this);
 		spMainMenu = new MenuScene(this);
-		spSweet = new OptionScreen(this);
-		spAskWord = new DialogView(this);
-		spTouch = new DayScene(this);
-		spFront = new GameScene(this);
+		optionScreen = new OptionScreen(this);
+		planScreen = new DialogView(this);
+		trainScreen = new DayScene(this);
+		contestScreen = new GameScene(this);
 		// Fills arrays owned by spAskWord and spFront, so it must run after they are created.
 		loadData();
 		setState(0);
@@ -132,9 +135,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (!bMenuing && !bHelp && (gameStatus == 3 || gameStatus == 6
 				|| gameStatus == 7 || gameStatus == 4 || gameStatus == 8
 				|| gameStatus == 10)) {
-			if (gameStatus == 3 && spTouch.mode == 5 && spTouch.curDat == 85)
+			if (gameStatus == 3 && trainScreen.scene == 5 && trainScreen.frame == 85)
 				return;
-			if (gameStatus == 6 && spAskWord.curQuestion == 0 && spAskWord.bInput)
+			if (gameStatus == 6 && planScreen.state == 0 && planScreen.waitingForPick)
 				return;
 			bPause = true;
 			nowTime = 0;
@@ -154,24 +157,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					.getResourceAsStream("/read.txt"));
 			// Strings are read in a fixed order that must match the resource. Any failure stops
 			// reading and leaves the later strings unset.
-			spAskWord.word = dis.readUTF();
-			for (int i = 0; i < spAskWord.words.length; i++)
-				for (int j = 0; j < spAskWord.words[i].length; j++) {
-					spAskWord.words[i][j] = dis.readUTF();
+			planScreen.textKey = dis.readUTF();
+			for (int i = 0; i < planScreen.OPTION_TEXT.length; i++)
+				for (int j = 0; j < planScreen.OPTION_TEXT[i].length; j++) {
+					planScreen.OPTION_TEXT[i][j] = dis.readUTF();
 				}
-			for (int i = 0; i < spAskWord.n.length; i++)
-				for (int j = 0; j < spAskWord.n[i].length; j++) {
-					spAskWord.n[i][j] = dis.readUTF();
+			for (int i = 0; i < planScreen.MENU_TEXT.length; i++)
+				for (int j = 0; j < planScreen.MENU_TEXT[i].length; j++) {
+					planScreen.MENU_TEXT[i][j] = dis.readUTF();
 				}
-			for (int i = 0; i < spFront.endText1.length; i++)
-				spFront.endText1[i] = dis.readUTF();
-			for (int i = 0; i < spFront.endText0.length; i++)
-				spFront.endText0[i] = dis.readUTF();
-			for (int i = 0; i < spFront.texts.length; i++)
-				spFront.texts[i] = dis.readUTF();
-			for (int i = 0; i < spFront.texts2.length; i++)
-				for (int j = 0; j < spFront.texts2[i].length; j++) {
-					spFront.texts2[i][j] = dis.readUTF();
+			for (int i = 0; i < contestScreen.end_bad.length; i++)
+				contestScreen.end_bad[i] = dis.readUTF();
+			for (int i = 0; i < contestScreen.end_good.length; i++)
+				contestScreen.end_good[i] = dis.readUTF();
+			for (int i = 0; i < contestScreen.stage.length; i++)
+				contestScreen.stage[i] = dis.readUTF();
+			for (int i = 0; i < contestScreen.cid.length; i++)
+				for (int j = 0; j < contestScreen.cid[i].length; j++) {
+					contestScreen.cid[i][j] = dis.readUTF();
 				}
 			dis.close();
 			System.gc();
@@ -183,15 +186,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public final void run() {
 		while (true) {
 			try {
-				if (bQuit)
+				if (bQuit) {
 					midlet.notifyDestroyed();
-				else {
+					return; // the MIDlet is gone: its canvas thread ends with it
+				} else {
 					long time = System.currentTimeMillis();
 					// While nameEven is set, frames stop. getName is called once, and the value
 					// 100 marks it as shown until nameEven returns to -1.
 					if (nameEven != -1) {
 						if (nameEven != 100) {
-							spAskWord.getName("请输入姓名：", nameEven);
+							planScreen.openNameBox("请输入姓名：", nameEven);
 							nameEven = 100;
 						}
 						continue;
@@ -220,10 +224,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		if (bPause) {
 			drawCheckerBox(g, 0, 0, SCR_WIDTH, SCR_HEIGHT, 0);
 			drawShadowText(g, "游戏挂断", SCR_WIDTH / 2,
-					SCR_HEIGHT / 2 - spAskWord.fontHeight / 2, 0xffffff,
+					SCR_HEIGHT / 2 - planScreen.lineHeight / 2, 0xffffff,
 					Graphics.HCENTER | Graphics.TOP);
 			drawShadowText(g, "按任意键继续", SCR_WIDTH / 2,
-					SCR_HEIGHT - 3 * spAskWord.fontHeight - 10, 0xffffff,
+					SCR_HEIGHT - 3 * planScreen.lineHeight - 10, 0xffffff,
 					Graphics.HCENTER | Graphics.TOP);
 			if (keyEven != -1)
 				bPause = false;// 一键恢复
@@ -247,18 +251,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				eState = 0;
 			}
 
-			drawPanel(g, posX + 0, 28, 70, 7 * spAskWord.fontHeight + 6);
+			drawPanel(g, posX + 0, 28, 70, 7 * planScreen.lineHeight + 6);
 
 			g.setColor(0xb7afa3);// 选中项的底色
-			g.fillRect(posX + 4, 28 + spAskWord.fontHeight + menu
-					* (spAskWord.fontHeight + 1), 64, 13);
+			g.fillRect(posX + 4, 28 + planScreen.lineHeight + menu
+					* (planScreen.lineHeight + 1), 64, 13);
 			// The save sequence is driven by nowTime starting at 6. The green bar grows over
 			// frames 7 to 15, the record is written at 10, the done label shows from 16 to 25, and
 			// bSave clears at 25.
 			if (bSave && nowTime >= 7 && nowTime <= 15) {
 				g.setColor(0x0fea38);
-				g.fillRect(posX + 4, 28 + spAskWord.fontHeight + menu
-						* (spAskWord.fontHeight + 1), 64 * (nowTime - 7) / 8,
+				g.fillRect(posX + 4, 28 + planScreen.lineHeight + menu
+						* (planScreen.lineHeight + 1), 64 * (nowTime - 7) / 8,
 						13);
 				if (nowTime == 10)
 					saveGame();
@@ -266,18 +270,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			g.setColor(0);
 			for (int i = 0; i < menuArr.length; i++) {
-				g.drawString(menuArr[i], posX + 0 + 35, 28 + spAskWord.fontHeight
-						+ (spAskWord.fontHeight + 1) * i,
+				g.drawString(menuArr[i], posX + 0 + 35, 28 + planScreen.lineHeight
+						+ (planScreen.lineHeight + 1) * i,
 						Graphics.HCENTER | Graphics.TOP);
 			}
 
 			// Saving is allowed only in state 3 with spTouch mode 1. handleMenuInput skips the
 			// same item under the same test, so the two must stay in step.
-			if (!(gameStatus == 3 && spTouch.mode == 1)) // 不能保存时置灰
+			if (!(gameStatus == 3 && trainScreen.scene == 1)) // 不能保存时置灰
 			{
 				g.setColor(0x6b6b6b);
-				g.drawString("保存游戏", posX + 0 + 35, 28 + spAskWord.fontHeight + 1
-						* (spAskWord.fontHeight + 1), Graphics.HCENTER
+				g.drawString("保存游戏", posX + 0 + 35, 28 + planScreen.lineHeight + 1
+						* (planScreen.lineHeight + 1), Graphics.HCENTER
 						| Graphics.TOP);
 			}
 
@@ -289,11 +293,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (bSave) {
 				if (nowTime >= 16 && nowTime <= 25) {
 					g.setColor(0x0fea38);
-					g.fillRect(posX + 4, 28 + spAskWord.fontHeight + 1
-							* (spAskWord.fontHeight + 1), 64, 13);
+					g.fillRect(posX + 4, 28 + planScreen.lineHeight + 1
+							* (planScreen.lineHeight + 1), 64, 13);
 					g.setColor(0);
-					g.drawString("保存完毕", posX + 0 + 35, 28 + spAskWord.fontHeight + 1
-							* (spAskWord.fontHeight + 1), Graphics.HCENTER
+					g.drawString("保存完毕", posX + 0 + 35, 28 + planScreen.lineHeight + 1
+							* (planScreen.lineHeight + 1), Graphics.HCENTER
 							| Graphics.TOP);
 				}
 				if (nowTime == 25)
@@ -304,32 +308,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			int posX = 0;
 			if (nowTime >= 0 && nowTime <= 5)
 				posX = -70 + 70 * nowTime / 5;// 滑入动画
-			drawPanel(g, posX + 0, 28, 80, 6 * spAskWord.fontHeight + 6);
+			drawPanel(g, posX + 0, 28, 80, 6 * planScreen.lineHeight + 6);
 
 			g.setColor(0);
 
 			for (int i = 0; i < 6; i++) {
-				g.drawString(skills[i] + " " + getSkill(i), posX + 0 + 40, 31
-						+ i * spAskWord.fontHeight, Graphics.HCENTER
+				g.drawString(statNames[i] + " " + getStatTotal(i), posX + 0 + 40, 31
+						+ i * planScreen.lineHeight, Graphics.HCENTER
 						| Graphics.TOP);
 			}
 			nowTime++;
 		} else if (bConfirm) {
-			drawPanel(g, 20, SCR_HEIGHT / 2 - 3 - spAskWord.fontHeight * 2, SCR_WIDTH - 40, spAskWord.fontHeight * 2);
+			drawPanel(g, 20, SCR_HEIGHT / 2 - 3 - planScreen.lineHeight * 2, SCR_WIDTH - 40, planScreen.lineHeight * 2);
 			if (menu == 0)
 				g.setColor(0xff0000);
 			else
 				g.setColor(0);
 			g.drawString("继续游戏", SCR_WIDTH / 2,
-					SCR_HEIGHT / 2 - 3 - spAskWord.fontHeight * 3 / 2,
+					SCR_HEIGHT / 2 - 3 - planScreen.lineHeight * 3 / 2,
 					Graphics.HCENTER | Graphics.TOP);
 
-			drawPanel(g, 20, SCR_HEIGHT / 2, SCR_WIDTH - 40, spAskWord.fontHeight * 2);
+			drawPanel(g, 20, SCR_HEIGHT / 2, SCR_WIDTH - 40, planScreen.lineHeight * 2);
 			if (menu == 1)
 				g.setColor(0xff0000);
 			else
 				g.setColor(0);
-			g.drawString("退出小游戏", SCR_WIDTH / 2, SCR_HEIGHT / 2 + spAskWord.fontHeight / 2,
+			g.drawString("退出小游戏", SCR_WIDTH / 2, SCR_HEIGHT / 2 + planScreen.lineHeight / 2,
 					Graphics.HCENTER | Graphics.TOP);
 
 			// Up or left picks continue, and down or right picks quit. keyEven is cleared every
@@ -347,16 +351,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					bConfirm = false;
 					// Leaving the sub-game returns to state 3 in one of three ways, depending on
 					// spSweet.bSave and spTouch.mode. In mode 5, curDat is advanced first.
-					if (spSweet.bSave && spTouch.mode != 5) {
-						spTouch.setState(1);
-						setState(3);
-					} else if (spTouch.mode == 5) {
-						spTouch.curDat++;
-						setState(3);
-					} else {
-						setState(3);
-						spTouch.setState(2);
-					}
+					optionScreen.leave();
 				}
 			}
 			keyEven = -1;
@@ -376,11 +371,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		logoImgs = null;
 		titleImgs = null;
 		uiImgs = null;
-		cardImgs = null;
-		bkgImgs = null;
+		cardImages = null;
+		backgroundImages = null;
 		itemImgs = null;
-		girlImgs = null;
-		movieImgs = null;
+		girlImages = null;
+		movieImages = null;
 		subgameImgs = null;
 		System.out.println("free all");
 		System.gc();// 强制回收已经为空的图片内存
@@ -409,14 +404,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			subgameImgs = null;
 			titleImgs = null;
 			logoImgs = null;
-			cardImgs = null;
+			cardImages = null;
 			System.gc();
 			System.out.println("loading 1 "
 					+ (Runtime.getRuntime().totalMemory() - Runtime
 							.getRuntime().freeMemory()) / 1024);
 
-			if ((gameStatus != 3 || spTouch.mode != 2) && girlImgs == null) {
-				girlImgs = loadPngs("/girl.bin");
+			if ((gameStatus != 3 || trainScreen.scene != 2) && girlImages == null) {
+				girlImages = loadPngs("/girl.bin");
 			}
 			System.out.println("loading 2 "
 					+ (Runtime.getRuntime().totalMemory() - Runtime
@@ -440,8 +435,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		case 5:
 			releaseImages();
-			if (movieImgs == null)
-				movieImgs = loadPngs("/movie.bin");
+			if (movieImages == null)
+				movieImages = loadPngs("/movie.bin");
 			if (subgameImgs == null)
 				subgameImgs = loadPngs("/subgame.bin");
 			return;
@@ -463,11 +458,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		loadStage(s);
 		switch (gameStatus) {
 		case 0:
-			spTitle.resetStatus();
+			spTitle.reset();
 			curScreen = spTitle;
 			break;
 		case 1:
-			spMainMenu.resetStatus();
+			spMainMenu.reset();
 			curScreen = spMainMenu;
 			break;
 
@@ -477,22 +472,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return;
 
 		case 3:
-			spTouch.resetFrame();
-			curScreen = spTouch;
+			trainScreen.resetFrame();
+			curScreen = trainScreen;
 			break;
 		case 4:
-			spFront.resetStatus();
-			curScreen = spFront;
+			contestScreen.reset();
+			curScreen = contestScreen;
 			break;
 
 		case 5:
-			spSweet.resetStatus();
-			curScreen = spSweet;
+			optionScreen.reset();
+			curScreen = optionScreen;
 			break;
 
 		case 6:
-			spAskWord.resetData();
-			curScreen = spAskWord;
+			planScreen.reset();
+			curScreen = planScreen;
 			break;
 
 		default:
@@ -536,7 +531,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			else if (!bHelp
 					&& (gameStatus == 3 || gameStatus == 6 || gameStatus == 7
 							|| gameStatus == 4 || gameStatus == 8 || gameStatus == 10)) {
-				if (gameStatus == 3 && spTouch.mode == 5 && spTouch.curDat == 85)
+				if (gameStatus == 3 && trainScreen.scene == 5 && trainScreen.frame == 85)
 					break;
 				bMenuing = true;
 				menu = 0;
@@ -547,7 +542,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				keyEven = 6;
 			else {
 				// Outside the menu, the confirm box opens only in state 5 with spSweet.state 2.
-				if (gameStatus != 5 || spSweet.state != 2)
+				if (gameStatus != 5 || optionScreen.state != 2)
 					return;
 				bConfirm = true;
 				nowTime = 0;
@@ -564,7 +559,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (bMenuing
 						|| gameStatus != 3 && gameStatus != 6 && gameStatus != 7
 								&& gameStatus != 4 && gameStatus != 8 && gameStatus != 10
-						|| gameStatus == 3 && spTouch.mode == 2)
+						|| gameStatus == 3 && trainScreen.scene == 2)
 					break;
 				bHelp = true;
 				nowTime = 0;
@@ -802,7 +797,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void drawGirl(Graphics g, int x, int y, int option) {
-		g.drawImage(girlImgs[0], x, y, option);
+		g.drawImage(girlImages[0], x, y, option);
 	}
 
 	public final void drawCheckerBox(Graphics g, int x, int y, int w, int h,
@@ -817,7 +812,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		// Mood below 30 overrides the bBile colours.
-		if (skillNum[7] < 30) {
+		if (stats[7] < 30) {
 			bkg = 0xf5c2e8;
 			str = 0xf1f7f6;
 		}
@@ -871,11 +866,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		if (curBkg != bkg) {
 			curBkg = bkg;
-			bkgImgs = null;
+			backgroundImages = null;
 		}
-		if (bkgImgs == null) {
+		if (backgroundImages == null) {
 			try {
-				bkgImgs = loadPngs("/b" + (curBkg + 1) + ".bin");
+				backgroundImages = loadPngs("/b" + (curBkg + 1) + ".bin");
 			} catch (Exception e) {
 			} // 使用时才调用
 		}
@@ -886,16 +881,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// mon and day show with two digits. week starts at 77, so the weekday index (77 - week) %
 		// 7 counts forward as week decreases.
 		g.drawString(""	+ "06"
-								+ "/"	+ (mon >= 10 ? "" : "0")	+ mon
+								+ "/"	+ (month >= 10 ? "" : "0")	+ month
 								+ "/"	+ (day >= 10 ? "" : "0")	+ day
 								+ "周"
-								+ mons[(77 - week) % 7], (SCR_WIDTH / 2 + 10) / 2,
-				10 - curScreen.fontHeight / 2,
+								+ mons[(77 - weekSeed) % 7], (SCR_WIDTH / 2 + 10) / 2,
+				10 - curScreen.lineHeight / 2,
 				Graphics.HCENTER | Graphics.TOP);
 
 		// One icon stands for 20 points and is drawn in quarters. Mood 50 gives num 10, which is
 		// two full icons and two quarters. Icons overlap by 4 pixels.
-		int num = skillNum[7] / 5;// 心情
+		int num = stats[7] / 5;// 心情
 		for (int i = 0; i < num / 4; i++)
 			g.drawImage(uiImgs[0], SCR_WIDTH
 					- (uiImgs[0].getWidth() - 4) * i, 0, Graphics.TOP
@@ -914,7 +909,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		g.setClip(0, 0, SCR_WIDTH, SCR_HEIGHT);
 
 		// Stamina is clamped at zero; mood is not.
-		if ((num = skillNum[6] / 5) < 0)
+		if ((num = stats[6] / 5) < 0)
 			num = 0; // 体力
 		for (int i = 0; i < num / 4; i++)
 			g.drawImage(uiImgs[1], SCR_WIDTH
@@ -931,11 +926,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		g.setClip(0, 0, SCR_WIDTH, SCR_HEIGHT);
-		g.drawImage(bkgImgs[0], SCR_WIDTH / 2, 23,
+		g.drawImage(backgroundImages[0], SCR_WIDTH / 2, 23,
 				Graphics.HCENTER | Graphics.TOP);
 
 		drawPanel(g, SCR_WIDTH / 2 - buttonWidth / 2, SCR_HEIGHT
-				- buttonHeight, buttonWidth, buttonHeight);
+				- barHeight, buttonWidth, barHeight);
 
 		if (bFrame)
 			drawGirl(g, (SCR_WIDTH - 3), 12 + 11, Graphics.TOP
@@ -948,24 +943,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void drawOptions(Graphics g, String[] options,
 			int curItem, int dir) {
-		g.setClip(0, SCR_HEIGHT - buttonHeight, SCR_WIDTH, buttonHeight);
+		g.setClip(0, SCR_HEIGHT - barHeight, SCR_WIDTH, barHeight);
 		int posX = 0;
 		if (dir < 4)
 			posX = -112 + 112 * dir / 4;
 		int col = 50;
-		int height = curScreen.fontHeight;
+		int height = curScreen.lineHeight;
 		int rows = options.length / 2;
 		int h = 0;
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < 2; j++) {
 				g.setColor(100, 200, 240);
 				if (curItem == h + j)
-					g.fillRect(posX + 8 + col * j, SCR_HEIGHT - buttonHeight / 2
+					g.fillRect(posX + 8 + col * j, SCR_HEIGHT - barHeight / 2
 							+ (2 * i - (rows + 1)) * height / 2 + 4, col,
 							height);
 				g.setColor(0);
 				g.drawString(options[h + j], posX + 8 + col * j + col
-						/ 2, SCR_HEIGHT - buttonHeight / 2
+						/ 2, SCR_HEIGHT - barHeight / 2
 						+ (2 * i - (rows + 1)) * height / 2 + 4,
 						Graphics.HCENTER | Graphics.TOP);
 			}
@@ -980,12 +975,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// dat is taken modulo the row length, so any growing counter loops the animation.
 		if (dress != 8)
 			g.drawImage(
-					movieImgs[heroFrames[dress - 1][dat % heroFrames[dress - 1].length]],
+					movieImages[heroFrames[dress - 1][dat % heroFrames[dress - 1].length]],
 					x, y, anc);
 		else
 			g
 					.drawImage(
-							movieImgs[heroFrames[6][dat
+							movieImages[heroFrames[6][dat
 									% heroFrames[6].length]],
 							x, y, anc);
 	}
@@ -994,14 +989,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * Characters 1 and 2 hold a two-digit number stored in year, and the text starts at index 3.
 	 * Words must be at least 3 long with digits there, or parseInt throws.
 	 */
-	public final String[] splitWord(String words, int lineNum) {
+	public final String[] splitText(String words, int lineNum) {
 		String[] lines;
 		year = Integer.parseInt(words.substring(1, 3));
 		words = words.substring(3, words.length());
-		if (gameStatus == 6 && (spAskWord.curQuestion == 2 || spAskWord.curQuestion == 3 && spAskWord.nextQuestion != 1)
+		if (gameStatus == 6 && (planScreen.state == 2 || planScreen.state == 3 && planScreen.menuIndex != 1)
 				|| gameStatus == 10
 				|| gameStatus == 4
-				&& (spFront.mode != 9 && spFront.mode != 10 || spFront.bGame != 2)) {
+				&& (contestScreen.match != 9 && contestScreen.match != 10 || contestScreen.mode != 2)) {
 			// In these states text is paged in parts of partStep lines, and the first two lines of
 			// each part are 3 characters shorter. With lineNum 10 and partStep 4, a part holds
 			// 7+7+10+10 = 34 characters. 40 characters give k = 1 and m = 6, which adds one line,
@@ -1009,10 +1004,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			int line = 0;
 			int m = words.length()
 					% (lineNum - 3 + (lineNum - 3) + lineNum
-							* (spAskWord.partStep - 2));
+							* (planScreen.linesPerStep - 2));
 			int k = words.length()
 					/ (lineNum - 3 + (lineNum - 3) + lineNum
-							* (spAskWord.partStep - 2));
+							* (planScreen.linesPerStep - 2));
 			int l = m - (lineNum - 3 + (lineNum - 3));
 			if (l <= 0) {
 				if (m % (lineNum - 3) == 0)
@@ -1027,14 +1022,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					line += l / lineNum + 1;
 				}
 			}
-			lines = new String[line + k * spAskWord.partStep];
+			lines = new String[line + k * planScreen.linesPerStep];
 
 			int p = 0;
 			for (int i = 0; i < lines.length; i++) {
 				// Every line but the last takes a fixed width and the last takes the rest, so the
 				// count above must match the text length exactly.
 				if (i != lines.length - 1) {
-					if (i % spAskWord.partStep == 0 || i % spAskWord.partStep == 1) {
+					if (i % planScreen.linesPerStep == 0 || i % planScreen.linesPerStep == 1) {
 						lines[i] = words.substring(p, p + lineNum - 3);
 						p += lineNum - 3;
 					} else {
@@ -1095,7 +1090,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// 属性值加上所穿服饰的加成
-	public final int getSkill(int type) {
+	public final int getStatTotal(int type) {
 		int x1[][] = new int[][] {
 				new int[] { 10, 0, 5, 20, 0, 5 },
 				new int[] { 0, 0, 0, 0, 0, 10 },
@@ -1111,7 +1106,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		// Rows of x1 are indexed by dress number minus one and columns by type, so type must be
 		// 0..5 and dresses 1..11. With dressed {1, 5} and type 3 this gives 50 + 20 + 0 = 70.
-		int num = skillNum[type];// 真实数值
+		int num = stats[type];// 真实数值
 		num += x1[dressed[0] - 1][type];
 		// The second slot adds a bonus only for dresses 4 and up.
 		if (dressed[1] >= 4)
@@ -1127,21 +1122,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// added on the first save and overwritten as record 1 after that.
 			dos.writeBoolean(firstRun);
 
-			for (int i = 0; i < spTouch.results.length; i++) {
+			for (int i = 0; i < trainScreen.schedule.length; i++) {
 				// Every row uses results[0].length, so results must be rectangular.
-				for (int j = 0; j < spTouch.results[0].length; j++) {
-					dos.writeInt(spTouch.results[i][j]);
+				for (int j = 0; j < trainScreen.schedule[0].length; j++) {
+					dos.writeInt(trainScreen.schedule[i][j]);
 				}
 			}
-			dos.writeInt(mon);
+			dos.writeInt(month);
 			dos.writeInt(day);
-			dos.writeInt(week);
+			dos.writeInt(weekSeed);
 			dos.writeBoolean(bBile);
-			for (int n = 0; n < skillNum.length; n++) {
-				dos.writeInt(skillNum[n]);
+			for (int n = 0; n < stats.length; n++) {
+				dos.writeInt(stats[n]);
 			}
-			dos.writeUTF(names[0]);
-			dos.writeUTF(names[1]);
+			dos.writeUTF(playerNames[0]);
+			dos.writeUTF(playerNames[1]);
 			byte[] record = baos.toByteArray();
 			RecordStore rs = RecordStore.openRecordStore("Angel", true);
 			int recordNum = rs.getNumRecords();
@@ -1176,20 +1171,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				DataInputStream dis = new DataInputStream(bais);
 				// If a read fails part-way, the fields read so far stay overwritten.
 				firstRun = dis.readBoolean();
-				for (int i = 0; i < spTouch.results.length; i++) {
-					for (int j = 0; j < spTouch.results[0].length; j++) {
-						spTouch.results[i][j] = dis.readInt();
+				for (int i = 0; i < trainScreen.schedule.length; i++) {
+					for (int j = 0; j < trainScreen.schedule[0].length; j++) {
+						trainScreen.schedule[i][j] = dis.readInt();
 					}
 				}
-				mon = dis.readInt();
+				month = dis.readInt();
 				day = dis.readInt();
-				week = dis.readInt();
+				weekSeed = dis.readInt();
 				bBile = dis.readBoolean();
-				for (int m = 0; m < skillNum.length; m++) {
-					skillNum[m] = dis.readInt();
+				for (int m = 0; m < stats.length; m++) {
+					stats[m] = dis.readInt();
 				}
-				names[0] = dis.readUTF();
-				names[1] = dis.readUTF();
+				playerNames[0] = dis.readUTF();
+				playerNames[1] = dis.readUTF();
 				dis.close();
 				rs.closeRecordStore();
 
@@ -1203,9 +1198,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void resetGame() {
-		for (int i = 0; i < spTouch.results.length; i++) {
-			for (int j = 0; j < spTouch.results[0].length; j++) {
-				spTouch.results[i][j] = 0;
+		for (int i = 0; i < trainScreen.schedule.length; i++) {
+			for (int j = 0; j < trainScreen.schedule[0].length; j++) {
+				trainScreen.schedule[i][j] = 0;
 			}
 		}
 
@@ -1214,24 +1209,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		sklAdds[0] = 0;
 		sklAdds[1] = 0;
 
-		mon = 4;
+		month = 4;
 		day = 2;
-		week = 77;
+		weekSeed = 77;
 
 		bBile = false;
 		// A new array is assigned, so any reference held to the old skillNum no longer sees
 		// changes.
-		skillNum = new int[] { 50, 50, 50, 50, 50, 50, 100, 50, 500, 0 };
+		stats = new int[] { 50, 50, 50, 50, 50, 50, 100, 50, 500, 0 };
 
 		for (int i = 0; i < counters.length; i++)
 			counters[i] = 0;
 
-		names = new String[] { "", "", "\u8c22\u5a1c", "\u827e\u739b", "\u9ec4\u5b50\u4f7c", "\u91d1\u5de7\u5de7",
+		playerNames = new String[] { "", "", "\u8c22\u5a1c", "\u827e\u739b", "\u9ec4\u5b50\u4f7c", "\u91d1\u5de7\u5de7",
 				"\u8303\u6653\u8431", "\u963f\u4eae", "\u6797\u5fd7\u70ab", "\u6c5f\u7f8e\u742a", "\u8c22\u4e3d\u541b",
 				"\u4f55\u6da6\u4e1c", "\u8521\u5eb7\u6c38", "\u5218\u8015\u5b8f", "\u5f20\u4e2d\u4e00",
 				"\u9648\u6653\u4e1c" };
-		names[0] = null;
-		names[1] = null;
+		playerNames[0] = null;
+		playerNames[1] = null;
 	}
 
 	private void handleMenuInput() {
@@ -1278,7 +1273,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else if (keyEven == 2 || keyEven == 4) {
 			if (eState == 0) {
 				menu--;
-				if ((gameStatus != 3 || spTouch.mode != 1) && menu == 1) // 跳过不可用的保存项
+				if ((gameStatus != 3 || trainScreen.scene != 1) && menu == 1) // 跳过不可用的保存项
 					menu--;
 				if (menu < 0)
 					menu = 0;
@@ -1296,7 +1291,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					eTimer += 3;
 			} else {
 				menu++;
-				if ((gameStatus != 3 || spTouch.mode != 1) && menu == 1)
+				if ((gameStatus != 3 || trainScreen.scene != 1) && menu == 1)
 					menu++;
 				if (menu > 4)
 					menu = 4;

@@ -292,7 +292,7 @@ public final class GameScene extends Scene
     {
         if ((match >= 1) && (match <= 4) && mode == 1 && timer == 0)
         {
-            if (canvas.pendingKey == 2 || canvas.pendingKey == 4)
+            if (canvas.keyEven == 2 || canvas.keyEven == 4)
             {
                 smenu--;
                 if (smenu < 0)
@@ -305,7 +305,7 @@ public final class GameScene extends Scene
                     displayIndex = smenu;
                 }
             }
-            if (canvas.pendingKey == 3 || canvas.pendingKey == 5)
+            if (canvas.keyEven == 3 || canvas.keyEven == 5)
             {
                 smenu++;
                 if (smenu >= orderCount)
@@ -319,7 +319,7 @@ public final class GameScene extends Scene
                 }
                 System.out.println("menuIndex " + smenu + " display_index " + displayIndex);
             }
-            if (canvas.pendingKey == 6)
+            if (canvas.keyEven == 6)
             {
                 // The chosen entry becomes the stage and is marked 0. Raising timer to 1 ends the
                 // menu and starts the performance.
@@ -332,7 +332,7 @@ public final class GameScene extends Scene
                     System.out.print(order[i] + " ");
                 }
                 System.out.println("");
-                GameCanvas.sortStats(order);
+                GameCanvas.sort(order);
                 for (int i = 0; i < order.length; i++)
                 {
                     System.out.print(order[i] + " ");
@@ -340,10 +340,10 @@ public final class GameScene extends Scene
                 System.out.println("");
             }
             // Clears the key so it acts only once.
-            canvas.pendingKey = -1;
+            canvas.keyEven = -1;
             return;
         }
-        if (canvas.pendingKey == 6)
+        if (canvas.keyEven == 6)
         {
             switch (mode)
             {
@@ -509,7 +509,7 @@ public final class GameScene extends Scene
                 break;
             }
         }
-        canvas.pendingKey = -1;
+        canvas.keyEven = -1;
     }
 
     /**
@@ -622,7 +622,7 @@ public final class GameScene extends Scene
         case 4: // '\004'
             if (good_ending)
             {
-                canvas.highContrast = true;
+                canvas.bBile = true;
                 if (match == 8)
                 {
                     text = canvas.splitText(stage[0], canvas.planScreen.linesPerPage);

@@ -31,7 +31,7 @@ public final class MenuScene extends Scene
         {
         case 0: // '\0'
             // Anchor 3 centres the title image. The items use 17, centred on their top edge.
-            g.drawImage(canvas.titleImages[0], width / 2, height / 2, 3);
+            g.drawImage(canvas.titleImgs[0], width / 2, height / 2, 3);
             g.setColor(0xffffff);
             for (int i = 0; i < menuItems.length; i++)
             {
@@ -42,14 +42,14 @@ public final class MenuScene extends Scene
 
             // Anchor 33 puts the image's bottom 4 pixels below the row after the cursor, framing
             // the selected item. The item name is redrawn over it in orange.
-            g.drawImage(canvas.titleImages[1], width / 2, 55 + (cursor + 1) * (1 + lineHeight) + 4, 33);
+            g.drawImage(canvas.titleImgs[1], width / 2, 55 + (cursor + 1) * (1 + lineHeight) + 4, 33);
 
             g.setColor(0xff9900);
-            g.drawString(menuItems[cursor], width / 2, 55 + (cursor + 1) * (1 + lineHeight) + 4 - canvas.titleImages[1].getHeight() / 2 - 6, 17);
+            g.drawString(menuItems[cursor], width / 2, 55 + (cursor + 1) * (1 + lineHeight) + 4 - canvas.titleImgs[1].getHeight() / 2 - 6, 17);
             break;
         case 1: // '\001'
         case 2:
-            canvas.drawIntro(g, canvas.eventId);
+            canvas.drawIntro(g, canvas.eType);
             break;
         default:
             break;
@@ -60,7 +60,7 @@ public final class MenuScene extends Scene
 
     private void handleInput()
     {
-        if (canvas.pendingKey == 2 || canvas.pendingKey == 4)
+        if (canvas.keyEven == 2 || canvas.keyEven == 4)
         {
             // Up is ignored on the help and about pages.
             if (state != 1 && state != 2)
@@ -72,23 +72,23 @@ public final class MenuScene extends Scene
                 }
             }
         }
-        if (canvas.pendingKey == 3 || canvas.pendingKey == 5 )
+        if (canvas.keyEven == 3 || canvas.keyEven == 5 )
         {
             if (state == 1 || state == 2)
             {
                 // On those pages, down cuts eventTimer by 57 but never below 11. Once it reaches
                 // 11, down adds 3 to eventTick instead.
-                if (canvas.eventTimer > 11)
+                if (canvas.endY > 11)
                 {
-                    canvas.eventTimer -= 57;
-                    if (canvas.eventTimer <= 11)
+                    canvas.endY -= 57;
+                    if (canvas.endY <= 11)
                     {
-                        canvas.eventTimer = 11;
+                        canvas.endY = 11;
                     }
                 }
                 else
                 {
-                    canvas.eventTick += 3;
+                    canvas.eTimer += 3;
                 }
             }
             else
@@ -101,7 +101,7 @@ public final class MenuScene extends Scene
             }
         }
 
-        if (canvas.pendingKey == 6)
+        if (canvas.keyEven == 6)
         {
             if (state == 0)
             {
@@ -141,21 +141,21 @@ public final class MenuScene extends Scene
                 case 2: // '\002'
                     state = 1;
                     imageTick = 0;
-                    canvas.eventTimer = 100;
-                    canvas.eventId = 0;
-                    canvas.eventTick = 0;
+                    canvas.endY = 100;
+                    canvas.eType = 0;
+                    canvas.eTimer = 0;
                     break;
 
                 case 3: // '\003'
                     state = 2;
                     imageTick = 0;
-                    canvas.eventTimer = 100;
-                    canvas.eventId = 1;
-                    canvas.eventTick = 0;
+                    canvas.endY = 100;
+                    canvas.eType = 1;
+                    canvas.eTimer = 0;
                     break;
 
                 case 4: // '\004'
-                    canvas.quitRequested = true;
+                    canvas.bQuit = true;
                     break;
 
                 default:
@@ -165,7 +165,7 @@ public final class MenuScene extends Scene
         }
 
         // The back key leaves the help or about page and returns to the menu.
-        if (canvas.pendingKey == 1)
+        if (canvas.keyEven == 1)
         {
             imageTick = 0;
             if (state == 1)
@@ -179,6 +179,6 @@ public final class MenuScene extends Scene
             state = 0;
         }
         // Clears the key so it acts only once.
-        canvas.pendingKey = -1;
+        canvas.keyEven = -1;
     }
 }

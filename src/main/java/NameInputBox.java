@@ -56,8 +56,8 @@ public final class NameInputBox extends TextBox implements CommandListener {
 
         // Cancel and OK both unlock the plan screen, clear nameState and return to the canvas.
         // After cancel the slot keeps its previous value.
-        game.planScreen.locked = false;
-        game.nameState = -1;
+        game.planScreen.waitingForPick = false;
+        game.nameEven = -1;
         game.midlet.display.setCurrent(game);
     }
 }

@@ -8,13 +8,17 @@ public class Scene
 
     public Scene(GameCanvas tetriscanvas)
     {
-        width = tetriscanvas.screenWidth;
-        height = tetriscanvas.screenHeight;
+        width = tetriscanvas.SCR_WIDTH;
+        height = tetriscanvas.SCR_HEIGHT;
         // Text rows are a fixed 12 pixels high in every scene.
         lineHeight = 12;
     }
 
     public void paint(Graphics graphics)
+    {
+    }
+
+    public void setState(int state)
     {
     }
 }

@@ -26,10 +26,10 @@ final public class SplashView extends Scene {
         // Logo 0 shows for steps 0 to 44 and logo 1 for 45 to 54.
         if (step >= 0 && step <= 44) {
             g.drawImage(
-                game.logoImages[0], width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+                game.logoImgs[0], width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
         } else if (step >= 45 && step <= 54) {
             g.drawImage(
-                game.logoImages[1], width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
+                game.logoImgs[1], width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
         step++;
 
@@ -41,12 +41,12 @@ final public class SplashView extends Scene {
     }
 
     private void advance() {
-        if (game.pendingKey == -1) {
+        if (game.keyEven == -1) {
             return;
         }
 
         game.setState(1);
 
-        game.pendingKey = -1;
+        game.keyEven = -1;
     }
 }
