@@ -67,7 +67,7 @@ public final class OptionScreen extends Scene {
                 break;
             case 2:
                 // A new step every beat: 12, 9 or 6 frames for games 0, 1 and 2.
-                if (timer % (12 - 3 * gameIndex) == 0) {
+                if (timer > beats * (12 - 3 * gameIndex)) {
                     if (beats == 20) {
                         state = 3;
                         break;

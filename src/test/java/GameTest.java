@@ -53,4 +53,110 @@ public class GameTest {
         press(Canvas.KEY_NUM5);
         assertSame(game.spMainMenu, game.curScreen);
     }
+
+    // keyEven 2..5 (up, down, left, right) on the phone's digit keys.
+    static final int[] DIRECTION_KEYS = {Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM4, Canvas.KEY_NUM6};
+
+    void toDayMenu() {
+        game.resetGame();
+        game.trainScreen.setState(1);
+        game.setState(3);
+    }
+
+    /** Plays the running mini-game to its score, hitting the first hits beats. */
+    void playMiniGame(int hits) {
+        while (game.optionScreen.state == 2) {
+            frames(1);
+            if (hits > 0 && !game.optionScreen.hit && game.optionScreen.state == 2) {
+                press(DIRECTION_KEYS[game.optionScreen.direction]);
+                hits--;
+            }
+        }
+    }
+
+    @Test
+    public void freePlayFromTheDayMenuScoresIntoOffsetX() {
+        toDayMenu();
+        press(Canvas.KEY_NUM5); // 玩小游戏
+        frames(2);
+        assertEquals(5, game.gameStatus);
+        assertEquals(0, game.optionScreen.state);
+        assertTrue(game.optionScreen.freePlay);
+        press(Canvas.KEY_NUM6);
+        press(Canvas.KEY_NUM5);
+        assertEquals(1, game.optionScreen.gameIndex);
+        assertEquals(1, game.optionScreen.state);
+        press(Canvas.KEY_NUM5);
+        assertEquals(2, game.optionScreen.state);
+        frames(1);
+        int right = game.optionScreen.direction;
+        press(DIRECTION_KEYS[(right + 1) % 4]);
+        assertEquals(0, game.optionScreen.score);
+        press(DIRECTION_KEYS[right]);
+        press(DIRECTION_KEYS[right]);
+        assertEquals(100, game.optionScreen.score);
+        playMiniGame(2);
+        assertEquals(3, game.optionScreen.state);
+        assertEquals(20, game.optionScreen.beats);
+        assertEquals(300, game.optionScreen.score);
+        press(Canvas.KEY_NUM5);
+        assertEquals(300, game.offsetX);
+        assertEquals(3, game.gameStatus);
+        assertEquals(1, game.trainScreen.scene);
+    }
+
+    @Test
+    public void returnFromTheChooserGoesBackToTheDayMenu() {
+        toDayMenu();
+        press(Canvas.KEY_NUM5);
+        frames(2);
+        press(-7);
+        assertEquals(3, game.gameStatus);
+        assertEquals(1, game.trainScreen.scene);
+    }
+
+    @Test
+    public void trainingGameAddsScoreOver200ToTheGain() {
+        game.resetGame();
+        game.trainScreen.schedule[6][0] = 1; // 训练表演 on the week's seventh day
+        game.setState(3);
+        game.trainScreen.setState(2);
+        game.trainScreen.frame = 6; // as the week's schedule hands on to the day
+        frames(4);
+        press(Canvas.KEY_NUM5);
+        assertEquals(5, game.gameStatus);
+        assertEquals(1, game.optionScreen.state);
+        assertFalse(game.optionScreen.freePlay);
+        press(Canvas.KEY_NUM5);
+        playMiniGame(5);
+        assertEquals(500, game.optionScreen.score);
+        press(Canvas.KEY_NUM5);
+        assertEquals(2, game.offsetX);
+        assertEquals(3, game.gameStatus);
+        assertEquals(2, game.trainScreen.scene);
+        frames(1); // frame 254 settles the gain: 5, plus 0 at mood 50, plus the game's 2
+        assertEquals(57, game.stats[0]);
+        assertEquals(0, game.offsetX);
+    }
+
+    @Test
+    public void endingGameGoesOnToTheReplayPrompt() {
+        game.resetGame();
+        game.trainScreen.setState(5);
+        game.setState(3);
+        game.trainScreen.frame = 84;
+        frames(1);
+        assertEquals(5, game.gameStatus);
+        assertEquals(2, game.optionScreen.gameIndex);
+        assertTrue(game.optionScreen.freePlay);
+        press(Canvas.KEY_NUM5);
+        playMiniGame(16);
+        press(Canvas.KEY_NUM5);
+        assertEquals(1600, game.offsetX);
+        assertEquals(3, game.gameStatus);
+        assertEquals(85, game.trainScreen.frame);
+        frames(3);
+        assertEquals(85, game.trainScreen.frame);
+        assertEquals(1, game.trainScreen.endingFlag);
+    }
 }
