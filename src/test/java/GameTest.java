@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -158,5 +162,65 @@ public class GameTest {
         frames(3);
         assertEquals(85, game.trainScreen.frame);
         assertEquals(1, game.trainScreen.endingFlag);
+    }
+
+    List<String> allTexts() {
+        List<String> all = new ArrayList<>();
+        all.add(game.planScreen.textKey);
+        for (String[] row : game.planScreen.OPTION_TEXT) all.addAll(Arrays.asList(row));
+        for (String[] row : game.planScreen.MENU_TEXT) all.addAll(Arrays.asList(row));
+        all.addAll(Arrays.asList(game.contestScreen.end_bad));
+        all.addAll(Arrays.asList(game.contestScreen.end_good));
+        all.addAll(Arrays.asList(game.contestScreen.stage));
+        for (String[] row : game.contestScreen.cid) all.addAll(Arrays.asList(row));
+        return all;
+    }
+
+    void assertSplitsWhole(String text, int width) {
+        String[] lines = game.splitText(text, game.planScreen.linesPerPage);
+        assertEquals(text.substring(3), String.join("", lines));
+        for (String line : lines) {
+            assertTrue(text, line.length() <= width);
+            int slash = line.lastIndexOf('/');
+            assertTrue("name cut: " + text, slash < 0 || slash + 3 <= line.length());
+            assertFalse("stat cut: " + text, line.endsWith("$"));
+        }
+    }
+
+    @Test
+    public void everyTextIsLoadedAndSplitsAtBothWidths() {
+        List<String> all = allTexts();
+        assertEquals(153, all.size());
+        for (String text : all) {
+            assertNotNull(text);
+            assertTrue(text, text.matches("/\\d\\d.+"));
+            game.gameStatus = 0; // typed text: 9 a line
+            assertSplitsWhole(text, 9);
+            game.gameStatus = 4; // contest text: 6 a line
+            assertSplitsWhole(text, 6);
+        }
+    }
+
+    @Test
+    public void newGameAsksForBothNamesInTheOpeningStory() {
+        frames(55);
+        press(Canvas.KEY_NUM5); // 新的游戏
+        assertSame(game.planScreen, game.curScreen);
+        for (int i = 0; i < 200 && game.nameEven == -1; i++) {
+            frames(1);
+            if (!game.planScreen.pageBreak) press(Canvas.KEY_NUM5);
+        }
+        assertEquals(0, game.nameEven);
+        int typed = game.planScreen.lineOffset;
+        frames(5); // typing holds just before the name
+        assertTrue(Math.abs(game.planScreen.lineOffset - typed) <= 1);
+        game.playerNames[0] = "Wan"; // what the name box does on OK
+        game.planScreen.waitingForPick = false;
+        game.nameEven = -1;
+        for (int i = 0; i < 200 && game.nameEven == -1; i++) {
+            frames(1);
+            if (!game.planScreen.pageBreak) press(Canvas.KEY_NUM5);
+        }
+        assertEquals(1, game.nameEven);
     }
 }
