@@ -440,7 +440,11 @@ public final class DayScene extends Scene {
                             game.setState(4);
                             game.contestScreen.selectMatch(schedule[realDay-1][0]-100);
                             game.contestScreen.changeMode(0);
-                        }else setState(2);
+                        }else {
+                            // The day starts where arranging hands on, so that its morning is charged.
+                            frame=6;
+                            setState(2);
+                        }
                     }
                 }
                 break;
@@ -891,8 +895,11 @@ public final class DayScene extends Scene {
             // regular plans carry over.
             if (realDay == 1) {
                 for(int i=0;i<7;i++){
-                    if(game.dressTable[game.month-4][game.day-1+i]!=0){
-                        schedule[i][0]=100+game.dressTable[game.month-4][game.day-1+i];
+                    int month=game.month-4, day=game.day-1+i;
+                    // A week that runs into the next month reads the rest of it from that month's row.
+                    if(day>=game.dressTable[month].length){day-=game.dressTable[month].length;month++;}
+                    if(game.dressTable[month][day]!=0){
+                        schedule[i][0]=100+game.dressTable[month][day];
                         schedule[i][1]=schedule[i][0];
                     }else {
                         if(schedule[i][1]>=100)schedule[i][1]=0;
