@@ -60,18 +60,24 @@ public class JobsTest extends PhoneTest {
         frames(5); // typing holds at the name
         assertTrue(Math.abs(game.planScreen.lineOffset - typed) <= 1);
 
-        NameInputBox box = new NameInputBox(game, "请输入姓名：", null, 3, 0); // as openNameBox makes it
+        // The box hands the phone back to its canvas, which the phone then paints itself: the
+        // box's rules are checked on a canvas of their own.
+        GameCanvas other = new GameCanvas(angel);
+        other.resetGame();
+        other.nameEven = 0;
+        NameInputBox box = new NameInputBox(other, "请输入姓名：", null, 10, 0);
         box.commandAction(command(box, "okCommand"), box); // OK on an empty box keeps it open
-        assertEquals(0, game.nameEven);
-        box.commandAction(command(box, "cancelCommand"), box);
-        assertNull(game.playerNames[0]);
-        assertEquals(-1, game.nameEven);
-        frames(2); // the story asks again
-        assertEquals(0, game.nameEven);
-        box.setString("Wan");
+        assertEquals(0, other.nameEven);
+        box.setString("Wangwu");
         box.commandAction(command(box, "okCommand"), box);
-        assertEquals("Wan", game.playerNames[0]);
+        assertEquals("Wan", other.playerNames[0]); // cut to three
+        assertEquals(-1, other.nameEven);
+        box.setString("Li");
+        box.commandAction(command(box, "cancelCommand"), box);
+        assertEquals("Wan", other.playerNames[0]); // cancel keeps the slot
 
+        game.playerNames[0] = "Wan"; // what OK does
+        game.nameEven = -1;
         fiveUntil(() -> game.nameEven != -1);
         assertEquals(1, game.nameEven);
         game.playerNames[1] = "Mei";

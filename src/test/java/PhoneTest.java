@@ -67,6 +67,7 @@ public abstract class PhoneTest {
     /** The day menu, as a loaded save shows it. */
     void toDayMenu() {
         game.resetGame();
+        game.firstRun = false;
         game.playerNames[0] = "Wan";
         game.playerNames[1] = "Mei";
         game.trainScreen.setState(1);
