@@ -17,7 +17,11 @@ public class Angel extends MIDlet
 
     public final void startApp() {}
 
-    public final void pauseApp() {}
+    // The phone hides the game (MicroEmulator pauses it when its window is minimised): the canvas
+    // pauses play as it does when it is hidden.
+    public final void pauseApp() {
+        canvas.hideNotify();
+    }
 
     public final void destroyApp(boolean can_do) {}
 
