@@ -188,6 +188,7 @@ public class RulesTest extends PhoneTest {
         game.weekSeed = 75;
         game.trainScreen.schedule[2][0] = 1;
         game.offsetX = 300;
+        game.random = always(15); // mood stays 50
         press(K8);
         press(K6);
         press(K5); // 休息
@@ -196,7 +197,7 @@ public class RulesTest extends PhoneTest {
         assertEquals(90, game.stats[6]);
         press(K0);
         frames(1);
-        assertTrue(game.stats[0] <= 57);
+        assertEquals(55, game.stats[0]);
     }
 
     @Test
