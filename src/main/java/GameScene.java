@@ -679,14 +679,14 @@ public final class GameScene extends Scene
         }
         else
         {
-            // Matches 5-7 must pass with both rows match - 5 and match - 4. The first failure
-            // gives the bad result.
+            // Matches 5-7 must pass with the rows of both stages performed, (match - 5) * 2 and
+            // the next. The first failure gives the bad result.
             for (int j = 0; j < 2; j++)
             {
                 int num = 0;
                 for (int k = 0; k < 6; k++)
                 {
-                    num += b_num[match - 5 + j][k] * canvas.getStatTotal(k);
+                    num += b_num[(match - 5) * 2 + j][k] * canvas.getStatTotal(k);
                 }
                 int tmp = num / 10;
                 int num2 = tmp + (canvas.stats[7] / 5 - 10);

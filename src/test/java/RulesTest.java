@@ -317,6 +317,12 @@ public class RulesTest extends PhoneTest {
         assertFalse(scores(5, 0));
         game.stats[5] = 300;
         assertTrue(scores(5, 0));
+        setSkills(100);
+        game.stats[2] = 250; // 声乐 and 魅力, stages 2 and 3, pass match 6
+        assertTrue(scores(6, 0));
+        setSkills(100);
+        game.stats[0] = game.stats[3] = 200; // 知性 and 形体, stages 4 and 5, pass match 7
+        assertTrue(scores(7, 0));
         game.contestScreen.match = 5;
         game.contestScreen.status = 2; // the first performance failed
         game.contestScreen.changeMode(2);
