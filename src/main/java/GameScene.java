@@ -646,6 +646,14 @@ public final class GameScene extends Scene
         if ((mode == 0) && (match == 0))
         {
             stageIndex = Math.abs(canvas.random.nextInt()) % 6;
+            // A topic left by an earlier audition in this run is cut off first.
+            for (int n = 2; n <= 3; n++)
+            {
+                if (cid[0][n].indexOf('"') >= 0)
+                {
+                    cid[0][n] = cid[0][n].substring(0, cid[0][n].indexOf('"'));
+                }
+            }
             cid[0][2] = (new StringBuffer()).append(cid[0][2]).append("\"").append(priSel[0][stageIndex]).append("\"").toString();
             cid[0][3] = (new StringBuffer()).append(cid[0][3]).append("\"").append(priSel[0][stageIndex]).append("\"").toString();
         }

@@ -226,6 +226,8 @@ public class JobsTest extends PhoneTest {
         assertEquals(4, game.trainScreen.scene); // 游戏结束
         frames(41);
         assertEquals(1, game.gameStatus);
+        startContest(1); // the audition again in this run, as from a save
+        assertEquals(2, game.contestScreen.cid[0][2].chars().filter(c -> c == '"').count());
     }
 
     @Test
