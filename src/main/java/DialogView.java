@@ -78,6 +78,7 @@ public final class DialogView extends Scene {
         case 0:
             lines = game.splitText(textKey, linesPerPage);
             done = 0;
+            pageBreak = true;
             break;
         case 2:
             pageBreak = false;

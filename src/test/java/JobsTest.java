@@ -51,6 +51,8 @@ public class JobsTest extends PhoneTest {
 
     @Test
     public void newGameAsksBothNamesThenRevealsHerAndCountsDown() throws Exception {
+        game.planScreen.setState(2); // a remark earlier in the run
+        game.setState(6);
         game.setState(1);
         press(K5); // 新的游戏
         assertSame(game.planScreen, game.curScreen);
