@@ -758,10 +758,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						plte_dos = new DataOutputStream(plte_baos);
 						plte_dos.write(tRNS_STR.getBytes(), 0, tRNS_STR_LEN);
 
-						for (byte j = 0; j < entries; j++) {
+						for (int j = 0; j < entries; j++) {
 							// Only the key index becomes fully transparent. With 16 entries and
 							// key 5, the sixth byte is 0 and the rest are 255.
-							int result = (j == keycolor) ? 0 : 255;
+							int result = ((byte) j == keycolor) ? 0 : 255;
 							plte_dos.writeByte(result);
 						}
 						plte_b = plte_baos.toByteArray();
@@ -790,6 +790,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			}
+			png_file.close();
 			return png;
 		} catch (Exception e) {
 			return null;

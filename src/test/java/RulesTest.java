@@ -1,9 +1,15 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -66,13 +72,43 @@ public class RulesTest extends PhoneTest {
         assertArrayEquals(new int[] {1, 2, 3, 6, 0, 0}, order);
     }
 
-    @Test
-    public void loadPngsReadsAShippedFileAndNullsAMissingOne() {
+    @Test(timeout = 20000)
+    public void loadPngsReadsAShippedFileAndNullsAMissingOne() throws Exception {
         Image[] ui = game.loadPngs("/ui.bin");
         assertEquals(4, ui.length);
         assertEquals(10, ui[2].getWidth());
         assertEquals(12, ui[2].getHeight());
         assertNull(game.loadPngs("/missing.bin"));
+
+        // A one-pixel picture of 200 colours whose transparent one, the 151st, it shows.
+        ByteArrayOutputStream bin = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bin);
+        out.writeByte(1);
+        out.writeShort(0);
+        out.writeShort(1);
+        out.writeShort(1);
+        out.writeByte(8);
+        out.writeShort(200);
+        for (int i = 0; i < 200; i++) out.writeShort(0xF800);
+        out.writeBytes("tRNS");
+        out.writeByte(150);
+        Deflater zip = new Deflater();
+        zip.setInput(new byte[] {0, (byte) 150});
+        zip.finish();
+        byte[] data = new byte[64];
+        data = Arrays.copyOf(data, zip.deflate(data));
+        CRC32 crc = new CRC32();
+        crc.update("IDAT".getBytes());
+        crc.update(data);
+        out.writeBytes("IDAT");
+        out.writeShort(data.length);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
+        out.writeBytes("IEND");
+        Files.write(Paths.get(RulesTest.class.getResource("/").toURI()).resolve("palette.bin"), bin.toByteArray());
+        int[] argb = new int[1];
+        game.loadPngs("/palette.bin")[0].getRGB(argb, 0, 1, 0, 0, 1, 1);
+        assertEquals(0, argb[0] >>> 24);
     }
 
     @Test
