@@ -981,8 +981,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		else
 			g
 					.drawImage(
-							movieImages[heroFrames[6][dat
-									% heroFrames[6].length]],
+							movieImages[heroFrames[5][dat
+									% heroFrames[5].length]],
 							x, y, anc);
 	}
 
