@@ -1393,7 +1393,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (t == 0) {
 					spMainMenu.cursor = 2;
 				} else if (t == 1) {
-					spMainMenu.cursor = 4;
+					spMainMenu.cursor = 3;
 				}
 			}
 			// For help opened from the menu, eState 1 hands control back to paint after the last

@@ -174,7 +174,7 @@ public final class MenuScene extends Scene
             }
             if (state == 2)
             {
-                cursor = 4;
+                cursor = 3;
             }
             state = 0;
         }
