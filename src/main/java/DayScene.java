@@ -159,7 +159,7 @@ public final class DayScene extends Scene {
                         String[] var=game.splitText(trainingNames[word], game.planScreen.linesPerPage);
                         for (int j = 0; j < var.length; j++) {
                             graphics.setColor(0);
-                            graphics.drawString(var[j], 8, xBais + height - game.barHeight + 6 + j * lineHeight,
+                            graphics.drawString(var[j], xBais + 8, height - game.barHeight + 6 + j * lineHeight,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                     }
@@ -346,8 +346,8 @@ public final class DayScene extends Scene {
                             game.stats[choice-1]  += gain;
                             if (choice==7 ||choice==8) {
                                 if (game.stats[choice-1] > 100) game.stats[choice-1]  = 100;
-                                else if(choice>=1 && choice<=6 && game.stats[choice-1] > 0xff) game.stats[choice-1]  = 0xff;
                             }
+                            else if(choice>=1 && choice<=6 && game.stats[choice-1] > 0xff) game.stats[choice-1]  = 0xff;
                             game.planScreen.pageBreak=true;
                         }
                         // Frames 255 and 504 hold the result dialog. The early return skips the
