@@ -649,9 +649,10 @@ public final class GameScene extends Scene
             // A topic left by an earlier audition in this run is cut off first.
             for (int n = 2; n <= 3; n++)
             {
-                if (cid[0][n].indexOf('"') >= 0)
+                int cut = cid[0][n].indexOf('"');
+                if (cut >= 0)
                 {
-                    cid[0][n] = cid[0][n].substring(0, cid[0][n].indexOf('"'));
+                    cid[0][n] = cid[0][n].substring(0, cut);
                 }
             }
             cid[0][2] = (new StringBuffer()).append(cid[0][2]).append("\"").append(priSel[0][stageIndex]).append("\"").toString();
