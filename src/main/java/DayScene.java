@@ -634,7 +634,7 @@ public final class DayScene extends Scene {
                     return;
                 }
                 if (game.firstRun) {
-                    // Tutorial paging advances pageSize lines per key 6 and ends firstRun after
+                    // Tutorial paging advances linesPerStep lines per key 6 and ends firstRun after
                     // the last page. A key is ignored while the plan screen still has a pageBreak
                     // pending.
                     if (game.keyEven == 6 && !game.planScreen.pageBreak) {

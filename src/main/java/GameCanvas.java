@@ -118,7 +118,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		planScreen = new DialogView(this);
 		trainScreen = new DayScene(this);
 		contestScreen = new GameScene(this);
-		// Fills arrays owned by spAskWord and spFront, so it must run after they are created.
+		// Fills arrays owned by planScreen and contestScreen, so it must run after they are created.
 		loadData();
 		setState(0);
 	}
@@ -275,7 +275,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						Graphics.HCENTER | Graphics.TOP);
 			}
 
-			// Saving is allowed only in state 3 with spTouch mode 1. handleMenuInput skips the
+			// Saving is allowed only in state 3 with trainScreen scene 1. handleMenuInput skips the
 			// same item under the same test, so the two must stay in step.
 			if (!(gameStatus == 3 && trainScreen.scene == 1)) // 不能保存时置灰
 			{
@@ -350,7 +350,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				else {
 					bConfirm = false;
 					// Leaving the sub-game returns to state 3 in one of three ways, depending on
-					// spSweet.bSave and spTouch.mode. In mode 5, curDat is advanced first.
+					// optionScreen.freePlay and trainScreen.scene. In scene 5, frame is advanced first.
 					optionScreen.leave();
 				}
 			}
@@ -541,7 +541,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (bConfirm)
 				keyEven = 6;
 			else {
-				// Outside the menu, the confirm box opens only in state 5 with spSweet.state 2.
+				// Outside the menu, the confirm box opens only in state 5 with optionScreen.state 2.
 				if (gameStatus != 5 || optionScreen.state != 2)
 					return;
 				bConfirm = true;
@@ -998,8 +998,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				|| gameStatus == 10
 				|| gameStatus == 4
 				&& (contestScreen.match != 9 && contestScreen.match != 10 || contestScreen.mode != 2)) {
-			// In these states text is paged in parts of partStep lines, and the first two lines of
-			// each part are 3 characters shorter. With lineNum 10 and partStep 4, a part holds
+			// In these states text is paged in parts of linesPerStep lines, and the first two lines of
+			// each part are 3 characters shorter. With lineNum 10 and linesPerStep 4, a part holds
 			// 7+7+10+10 = 34 characters. 40 characters give k = 1 and m = 6, which adds one line,
 			// so there are 5 lines of 7, 7, 10, 10 and 6.
 			int line = 0;
@@ -1215,7 +1215,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		weekSeed = 77;
 
 		bBile = false;
-		// A new array is assigned, so any reference held to the old skillNum no longer sees
+		// A new array is assigned, so any reference held to the old stats no longer sees
 		// changes.
 		stats = new int[] { 50, 50, 50, 50, 50, 50, 100, 50, 500, 0 };
 

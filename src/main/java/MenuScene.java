@@ -76,8 +76,8 @@ public final class MenuScene extends Scene
         {
             if (state == 1 || state == 2)
             {
-                // On those pages, down cuts eventTimer by 57 but never below 11. Once it reaches
-                // 11, down adds 3 to eventTick instead.
+                // On those pages, down cuts endY by 57 but never below 11. Once it reaches
+                // 11, down adds 3 to eTimer instead.
                 if (canvas.endY > 11)
                 {
                     canvas.endY -= 57;

@@ -54,7 +54,7 @@ public final class NameInputBox extends TextBox implements CommandListener {
             }
         }
 
-        // Cancel and OK both unlock the plan screen, clear nameState and return to the canvas.
+        // Cancel and OK both unlock the plan screen, clear nameEven and return to the canvas.
         // After cancel the slot keeps its previous value.
         game.planScreen.waitingForPick = false;
         game.nameEven = -1;
