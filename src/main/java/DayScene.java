@@ -718,7 +718,7 @@ public final class DayScene extends Scene {
                         savedCursor = cursor;
                         if (!restMode) {
                             //从今天之后的一格开始
-                            cursor = (77 - game.weekSeed) % 7 - 1 + 1;
+                            cursor = (77 - game.weekSeed) % 7;
                             if ((77 - game.weekSeed) % 7 == 0) cursor = 6;
                         } else {
                             cursor = 0;

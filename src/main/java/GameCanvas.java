@@ -101,10 +101,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public int offsetX;
 
 	public GameCanvas(Angel midlet) {
-		int[][] positions = { { 57, 8 }, { 148, 5 }, { 28, 41 }, { 70, 42 },
-				{ 107, 5 }, { 9, 4 }, { 132, 84 } };
-		int[] goFrames = new int[] { -1, 0, 1, 2, 1, 0 };
-		int[] offsets = { 0, 12, 0, 0, 12, 12 };
 		// Must come before setState(0), whose loadStage already calls loadPngs.
 		crc32_init();
 		this.midlet = midlet;
@@ -503,7 +499,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// 3, 0}.
 				if ((src[j] >= src[j + 1] || src[j] == 0) && src[j + 1] != 0) {
 					int t = src[j];
-					src[j] = (int) src[j + 1];
+					src[j] = src[j + 1];
 					src[j + 1] = t;
 				}
 			}

@@ -125,7 +125,6 @@ public final class GameScene extends Scene
     public GameScene(GameCanvas tetriscanvas)
     {
         super(tetriscanvas);
-        int ai[] = {3, 0, -3, 0};
         movie_count = 0;
         status = 0;
         cid = new String[mNodes.length][];
@@ -655,8 +654,8 @@ public final class GameScene extends Scene
                     cid[0][n] = cid[0][n].substring(0, cut);
                 }
             }
-            cid[0][2] = (new StringBuffer()).append(cid[0][2]).append("\"").append(priSel[0][stageIndex]).append("\"").toString();
-            cid[0][3] = (new StringBuffer()).append(cid[0][3]).append("\"").append(priSel[0][stageIndex]).append("\"").toString();
+            cid[0][2] += "\"" + priSel[0][stageIndex] + "\"";
+            cid[0][3] += "\"" + priSel[0][stageIndex] + "\"";
         }
     }
 
@@ -675,8 +674,7 @@ public final class GameScene extends Scene
             {
                 num += b_num[stageIndex][i] * canvas.getStatTotal(i);
             }
-            int tmp = num / 10;
-            int num2 = tmp + (canvas.stats[7] / 5 - 10);
+            int num2 = num / 10 + (canvas.stats[7] / 5 - 10);
             if (num2 >= level[match])
             {
                 good_ending = true;
@@ -697,8 +695,7 @@ public final class GameScene extends Scene
                 {
                     num += b_num[(match - 5) * 2 + j][k] * canvas.getStatTotal(k);
                 }
-                int tmp = num / 10;
-                int num2 = tmp + (canvas.stats[7] / 5 - 10);
+                int num2 = num / 10 + (canvas.stats[7] / 5 - 10);
                 if (num2 < level[match])
                 {
                     good_ending = false;
