@@ -179,7 +179,7 @@ public final class DayScene extends Scene {
             case 1://菜单
                 game.drawMainScene(graphics,0,false,frame);
                 game.drawOptions(graphics,menuItems,cursor,frame);
-                game.drawGirl(graphics,width+2,23,24);
+                game.drawGirl(graphics,width+2,23,Graphics.TOP | Graphics.RIGHT);
                 if(loading){
                     if(game.stats[6]>=0) {
                         graphics.setColor(0x00ff00);
@@ -223,7 +223,7 @@ public final class DayScene extends Scene {
                 // show the dialog, and 505 returns to the menu.
                 if(frame<=5){
                     game.drawMainScene(graphics,0,false,frame);
-                    game.drawGirl(graphics,width-3 +(frame*(75)/5),23,24);
+                    game.drawGirl(graphics,width-3 +(frame*(75)/5),23,Graphics.TOP | Graphics.RIGHT);
                 }else if(frame>=6) {
                     if(frame>=505){
                         setState(1);

@@ -545,7 +545,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				keyEven = -1;
 			}
 			return;
-		case 35:
+		case KEY_POUND:
 			keyEven = 17;
 			if (bHelp)
 				bHelp = false;

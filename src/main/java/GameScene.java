@@ -166,19 +166,19 @@ public final class GameScene extends Scene
             if ((match == 9 || match == 10) && mode == 2)
             {
                 canvas.drawMainScene(g, 3, false, timer);
-                canvas.drawFrameImage(g, width / 2, 81, match != 9 ? 2 : 3, movie_count, 33);
+                canvas.drawFrameImage(g, width / 2, 81, match != 9 ? 2 : 3, movie_count, Graphics.HCENTER | Graphics.BOTTOM);
                 movie_count++;
             }
             else
             {
                 canvas.drawMainScene(g, mode != 4 ? 3 : 0, true, timer);
             }
-            GameCanvas.drawBox(g, width / 2 - canvas.buttonWidth / 2, height - 2 - canvas.barHeight + 2 - 14, 40, 14, 7683138);
+            GameCanvas.drawBox(g, width / 2 - canvas.buttonWidth / 2, height - 2 - canvas.barHeight + 2 - 14, 40, 14, 0x753C42);
             g.setColor(255, 255, 255);
             // The speaker name comes from playerNames[year - 1]. Year 0 shows no name.
             if (canvas.year != 0 && canvas.playerNames[canvas.year - 1] != null)
             {
-                g.drawString(canvas.playerNames[canvas.year - 1], width / 2 - canvas.buttonWidth / 2 + 20, height - 2 - canvas.barHeight + 2 - 7 - lineHeight / 2, 17);
+                g.drawString(canvas.playerNames[canvas.year - 1], width / 2 - canvas.buttonWidth / 2 + 20, height - 2 - canvas.barHeight + 2 - 7 - lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
             }
 
             // timer takes the value drawLines returns and still gets the increment below.
@@ -199,7 +199,7 @@ public final class GameScene extends Scene
                 {
                     // order entries are 1-based indexes into priSel[1]. A 0 among the first
                     // orderCount entries would index -1.
-                    g.drawString(priSel[1][order[displayIndex + i] - 1], width / 2, height - canvas.barHeight / 2 + (i - 1) * lineHeight, 17);
+                    g.drawString(priSel[1][order[displayIndex + i] - 1], width / 2, height - canvas.barHeight / 2 + (i - 1) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (displayIndex > 0)
                 {
@@ -217,9 +217,9 @@ public final class GameScene extends Scene
             // The performance runs for timer 0-250, and stageIndex + 1 picks the animation.
             if ((timer >= 0) && (timer <= 250))
             {
-                canvas.drawFrameImage(g, width / 2, 81, stageIndex + 1, timer, 33);
+                canvas.drawFrameImage(g, width / 2, 81, stageIndex + 1, timer, Graphics.HCENTER | Graphics.BOTTOM);
 
-                GameCanvas.drawBox(g, width / 2 - canvas.buttonWidth / 2, height - 2 - canvas.barHeight + 2 - 14, 40, 14, 7683138);
+                GameCanvas.drawBox(g, width / 2 - canvas.buttonWidth / 2, height - 2 - canvas.barHeight + 2 - 14, 40, 14, 0x753C42);
                 // From tick 150 to 250, every fourth tick respawns at most one drop that has left
                 // the band between 28 + half and 28 + the full height of the first background
                 // image.
@@ -241,17 +241,17 @@ public final class GameScene extends Scene
                 if ((timer >= 0) && (timer <= 30))
                 {
                     g.setColor(0);
-                    g.drawString(canvas.playerNames[1] + "开始表演", width / 2, height - 2 - canvas.barHeight / 2 - lineHeight / 2, 17);
+                    g.drawString(canvas.playerNames[1] + "开始表演", width / 2, height - 2 - canvas.barHeight / 2 - lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 }
                 else
                 {
                     g.setColor(255, 255, 255);
-                    g.drawString("观众", width / 2 - canvas.buttonWidth / 2 + 20, height - 2 - canvas.barHeight + 2 - 7 - lineHeight / 2, 17);
+                    g.drawString("观众", width / 2 - canvas.buttonWidth / 2 + 20, height - 2 - canvas.barHeight + 2 - 7 - lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
 
                     g.setColor(0);
                     // The cheer changes every 50 ticks: 31-49 uses entry 0, 50-99 entry 1, 100-149
                     // entry 2, 150-199 entry 0 again.
-                    g.drawString(canvas.playerNames[1] + fanChe[timer / 50 % 3], width / 2, height - 2 - canvas.barHeight / 2 - lineHeight / 2, 17);
+                    g.drawString(canvas.playerNames[1] + fanChe[timer / 50 % 3], width / 2, height - 2 - canvas.barHeight / 2 - lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 }
             }
 

@@ -30,22 +30,21 @@ public final class MenuScene extends Scene
         switch (state)
         {
         case 0: // '\0'
-            // Anchor 3 centres the title image. The items use 17, centred on their top edge.
-            g.drawImage(canvas.titleImgs[0], width / 2, height / 2, 3);
+            g.drawImage(canvas.titleImgs[0], width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
             g.setColor(0xffffff);
             for (int i = 0; i < menuItems.length; i++)
             {
-                g.drawString(menuItems[i], width / 2, 55 + i * (1 + lineHeight), 17);
+                g.drawString(menuItems[i], width / 2, 55 + i * (1 + lineHeight), Graphics.HCENTER | Graphics.TOP);
             }
 
 
 
-            // Anchor 33 puts the image's bottom 4 pixels below the row after the cursor, framing
+            // The image's bottom sits 4 pixels below the row after the cursor, framing
             // the selected item. The item name is redrawn over it in orange.
-            g.drawImage(canvas.titleImgs[1], width / 2, 55 + (cursor + 1) * (1 + lineHeight) + 4, 33);
+            g.drawImage(canvas.titleImgs[1], width / 2, 55 + (cursor + 1) * (1 + lineHeight) + 4, Graphics.HCENTER | Graphics.BOTTOM);
 
             g.setColor(0xff9900);
-            g.drawString(menuItems[cursor], width / 2, 55 + (cursor + 1) * (1 + lineHeight) + 4 - canvas.titleImgs[1].getHeight() / 2 - 6, 17);
+            g.drawString(menuItems[cursor], width / 2, 55 + (cursor + 1) * (1 + lineHeight) + 4 - canvas.titleImgs[1].getHeight() / 2 - 6, Graphics.HCENTER | Graphics.TOP);
             break;
         case 1: // '\001'
         case 2:
