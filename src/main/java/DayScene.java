@@ -98,7 +98,7 @@ public final class DayScene extends Scene {
                     graphics.setColor(0x8C5E3C);
                     for (int i = 0; i < 7; i++) {
                         // Columns use weekday names 1..6, then 0.
-                        graphics.drawString(game.mons[i == 6 ? 0 : i+1], xBais+4 + 17 * i, 27,
+                        graphics.drawString(game.weekdayNames[i == 6 ? 0 : i+1], xBais+4 + 17 * i, 27,
                                 Graphics.LEFT|Graphics.TOP);
                     }
                     for (int i = 0; i < 7; i++) {
@@ -229,10 +229,10 @@ public final class DayScene extends Scene {
                         setState(1);
                         return;
                     }
-                    // Each half-day start charges 10 stamina and clears offsetX. offsetX carries
+                    // Each half-day start charges 10 stamina and clears miniGameScore, which carries
                     // the mini-game bonus into the gain computed at frame 254 or 503.
                     if(frame==7||frame==256){
-                        game.offsetX=0;
+                        game.miniGameScore=0;
                         game.stats[6]-=10;
                     }
                     int realDay = (77 - game.weekSeed) % 7;
@@ -312,9 +312,9 @@ public final class DayScene extends Scene {
                                             (game.stats[7] - 50) / 25
                                     :0;
                             gain+=5;
-                            System.out.println("par.excer_add "+game.offsetX);
-                            gain+=(game.offsetX);//加成
-                            game.offsetX=0;
+                            System.out.println("par.excer_add "+game.miniGameScore);
+                            gain+=(game.miniGameScore);//加成
+                            game.miniGameScore=0;
                             // Sleep (7) overrides the gain with a flat 50. Going out (8) adds no
                             // stat gain and instead banks 20 mood points, which setState(3)
                             // applies the next day.
@@ -533,9 +533,9 @@ public final class DayScene extends Scene {
                     return;
                 }
                 else if(frame==85){
-                    // An offsetX of 1500 or more selects the plan screen's menuIndex 2 at frame
-                    // 107. Otherwise menuIndex 3 is selected.
-                    endingFlag=(game.offsetX>=1500)?1:0;
+                    // A miniGameScore of 1500 or more selects the plan screen's menuIndex 2 at
+                    // frame 107. Otherwise menuIndex 3 is selected.
+                    endingFlag=(game.miniGameScore>=1500)?1:0;
                     //是否重玩
                     game.drawMainScene(graphics,0,false,frame);
                     GameCanvas.drawPanel(graphics,5,height/2-lineHeight*3/2,width-10,lineHeight*3);
@@ -568,7 +568,7 @@ public final class DayScene extends Scene {
                             height/2-lineHeight/2,
                             Graphics.HCENTER | Graphics.TOP);
                 }else if(frame==107){
-                    if(game.offsetX>=1500)endingFlag=1;
+                    if(game.miniGameScore>=1500)endingFlag=1;
                     if(endingFlag==1)
                         game.planScreen.menuIndex=2;
                     else game.planScreen.menuIndex=3;
@@ -808,7 +808,7 @@ public final class DayScene extends Scene {
                         if (choice >= 1 && choice <= 6) {
                             // Only training choices 1..6 launch a mini-game. Frame jumps to 254 or
                             // 503, so when this scene resumes it settles the gain at once,
-                            // including any offsetX earned in the game.
+                            // including any miniGameScore earned in the game.
                             game.optionScreen.mode = 1;
                             game.optionScreen.gameIndex = Math.abs(game.random.nextInt()) % 3;
                             game.setState(5);
@@ -890,16 +890,16 @@ public final class DayScene extends Scene {
             bonusPoints=0;
             game.planScreen.state = 0;
             int realDay = (77 - game.weekSeed) % 7;
-            // At the start of a week, contest days from dressTable (row month - 4, so April is row
-            // 0) fill both halves as 100 + id. Other days only lose old contest markers, so
+            // At the start of a week, contest days from contestCalendar (row month - 4, so April is
+            // row 0) fill both halves as 100 + id. Other days only lose old contest markers, so
             // regular plans carry over.
             if (realDay == 1) {
                 for(int i=0;i<7;i++){
                     int month=game.month-4, day=game.day-1+i;
                     // A week that runs into the next month reads the rest of it from that month's row.
-                    if(day>=game.dressTable[month].length){day-=game.dressTable[month].length;month++;}
-                    if(game.dressTable[month][day]!=0){
-                        schedule[i][0]=100+game.dressTable[month][day];
+                    if(day>=game.contestCalendar[month].length){day-=game.contestCalendar[month].length;month++;}
+                    if(game.contestCalendar[month][day]!=0){
+                        schedule[i][0]=100+game.contestCalendar[month][day];
                         schedule[i][1]=schedule[i][0];
                     }else {
                         if(schedule[i][1]>=100)schedule[i][1]=0;

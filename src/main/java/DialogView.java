@@ -198,8 +198,8 @@ public final class DialogView extends Scene {
                 GameCanvas.drawBox(g, width/2 - game.buttonWidth/2,
                         height - 2 - game.barHeight + 2 - 14, 40, 14, 0x753C42);
                 g.setColor(255,255,255);
-                if(game.year != 0 && game.playerNames[game.year - 1] != null) {
-                    g.drawString(game.playerNames[game.year - 1], width/2 - game.buttonWidth/2 + 20, height - 2 - game.barHeight + 2 - 7 - lineHeight/2, Graphics.HCENTER | Graphics.TOP);
+                if(game.speaker != 0 && game.playerNames[game.speaker - 1] != null) {
+                    g.drawString(game.playerNames[game.speaker - 1], width/2 - game.buttonWidth/2 + 20, height - 2 - game.barHeight + 2 - 7 - lineHeight/2, Graphics.HCENTER | Graphics.TOP);
                 }
                 lineOffset = drawLines(g, lineOffset, lines, lineIndex);
                 // On the last page with no page still typing, the picture reveal starts from step
@@ -227,8 +227,8 @@ public final class DialogView extends Scene {
             GameCanvas.drawBox(g, width/2 - game.buttonWidth/2,
                     height - 2 - game.barHeight + 2 - 14, 40, 14, 0x753C42);
             g.setColor(255,255,255);
-            if(game.year != 0 && game.playerNames[game.year - 1] != null) {
-                g.drawString(game.playerNames[game.year - 1], width/2 - game.buttonWidth/2 + 20,height - 2 - game.barHeight + 2 - 7 - lineHeight/2, Graphics.HCENTER | Graphics.TOP);
+            if(game.speaker != 0 && game.playerNames[game.speaker - 1] != null) {
+                g.drawString(game.playerNames[game.speaker - 1], width/2 - game.buttonWidth/2 + 20,height - 2 - game.barHeight + 2 - 7 - lineHeight/2, Graphics.HCENTER | Graphics.TOP);
             }
             lineOffset = drawLines(g, lineOffset, lines, lineIndex);
             break;
@@ -240,8 +240,8 @@ public final class DialogView extends Scene {
             GameCanvas.drawBox(g, width/2 - game.buttonWidth/2,
                     height - 2 - game.barHeight + 2 - 14, 40, 14, 0x753C42);
             g.setColor(255,255,255);
-            if(game.year != 0 && game.playerNames[game.year - 1] != null) {
-                g.drawString(game.playerNames[game.year - 1], width/2 - game.buttonWidth/2 + 20,height - 2 - game.barHeight + 2 - 7 - lineHeight/2, Graphics.HCENTER | Graphics.TOP);
+            if(game.speaker != 0 && game.playerNames[game.speaker - 1] != null) {
+                g.drawString(game.playerNames[game.speaker - 1], width/2 - game.buttonWidth/2 + 20,height - 2 - game.barHeight + 2 - 7 - lineHeight/2, Graphics.HCENTER | Graphics.TOP);
             }
             lineOffset = drawLines(g, lineOffset, lines, lineIndex);
             break;

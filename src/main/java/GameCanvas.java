@@ -62,7 +62,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public int weekSeed = 77;
 
 	public int trainSprite = 0;
-	public int dressTable[][] = new int[][] {
+	public int contestCalendar[][] = new int[][] {
 			new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 					0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 			new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0,
@@ -90,15 +90,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	// Written by the name box's command thread and read in run()'s loop.
 	public volatile int nameEven = -1;
 
-	public String[] mons = new String[] { "日", "一", "二", "三", "四", "五", "六" };
+	public String[] weekdayNames = new String[] { "日", "一", "二", "三", "四", "五", "六" };
 	public int curBkg = -1;
-	public int year;
+	public int speaker;
 	public int eType;
 	public int eTimer;
 	public int endY;
 	public int eState;
 	// The mini-game's result: OptionScreen writes it, DayScene adds it to the day's gain.
-	public int offsetX;
+	public int miniGameScore;
 
 	public GameCanvas(Angel midlet) {
 		// Must come before setState(0), whose loadStage already calls loadPngs.
@@ -881,7 +881,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 								+ "/"	+ (month >= 10 ? "" : "0")	+ month
 								+ "/"	+ (day >= 10 ? "" : "0")	+ day
 								+ "周"
-								+ mons[(77 - weekSeed) % 7], (SCR_WIDTH / 2 + 10) / 2,
+								+ weekdayNames[(77 - weekSeed) % 7], (SCR_WIDTH / 2 + 10) / 2,
 				10 - curScreen.lineHeight / 2,
 				Graphics.HCENTER | Graphics.TOP);
 
@@ -983,12 +983,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Characters 1 and 2 hold a two-digit number stored in year, and the text starts at index 3.
+	 * Characters 1 and 2 hold a two-digit number stored in speaker, and the text starts at index 3.
 	 * Words must be at least 3 long with digits there, or parseInt throws.
 	 */
 	public final String[] splitText(String words, int lineNum) {
 		String[] lines;
-		year = Integer.parseInt(words.substring(1, 3));
+		speaker = Integer.parseInt(words.substring(1, 3));
 		words = words.substring(3, words.length());
 		if (gameStatus == 6 && (planScreen.state == 2 || planScreen.state == 3 && planScreen.menuIndex != 1)
 				|| gameStatus == 10

@@ -122,9 +122,9 @@ public final class GameScene extends Scene
     public int rain[][] = new int[10][2];
     public int movie_count;
 
-    public GameScene(GameCanvas tetriscanvas)
+    public GameScene(GameCanvas canvas)
     {
-        super(tetriscanvas);
+        super(canvas);
         movie_count = 0;
         status = 0;
         cid = new String[mNodes.length][];
@@ -132,7 +132,7 @@ public final class GameScene extends Scene
         {
             cid[i] = new String[mNodes[i]];
         }
-        canvas = tetriscanvas;
+        this.canvas = canvas;
     }
 
     /**
@@ -175,10 +175,10 @@ public final class GameScene extends Scene
             }
             GameCanvas.drawBox(g, width / 2 - canvas.buttonWidth / 2, height - 2 - canvas.barHeight + 2 - 14, 40, 14, 0x753C42);
             g.setColor(255, 255, 255);
-            // The speaker name comes from playerNames[year - 1]. Year 0 shows no name.
-            if (canvas.year != 0 && canvas.playerNames[canvas.year - 1] != null)
+            // The speaker name comes from playerNames[speaker - 1]. Speaker 0 shows no name.
+            if (canvas.speaker != 0 && canvas.playerNames[canvas.speaker - 1] != null)
             {
-                g.drawString(canvas.playerNames[canvas.year - 1], width / 2 - canvas.buttonWidth / 2 + 20, height - 2 - canvas.barHeight + 2 - 7 - lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(canvas.playerNames[canvas.speaker - 1], width / 2 - canvas.buttonWidth / 2 + 20, height - 2 - canvas.barHeight + 2 - 7 - lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
             }
 
             // timer takes the value drawLines returns and still gets the increment below.

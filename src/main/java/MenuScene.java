@@ -11,10 +11,10 @@ public final class MenuScene extends Scene
     public int imageTick;
     public int state;
 
-    public MenuScene(GameCanvas tetriscanvas)
+    public MenuScene(GameCanvas canvas)
     {
-        super(tetriscanvas);
-        canvas = tetriscanvas;
+        super(canvas);
+        this.canvas = canvas;
         reset();
     }
 

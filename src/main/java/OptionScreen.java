@@ -90,7 +90,7 @@ public final class OptionScreen extends Scene {
                 GameCanvas.drawShadowText(g, "得分 " + score, width / 2, 40, 0xffffff, Graphics.HCENTER | Graphics.TOP);
                 GameCanvas.drawShadowText(g, "按5键结束", width / 2, 70, 0xffff00, Graphics.HCENTER | Graphics.TOP);
                 if (key == 6) {
-                    game.offsetX = freePlay ? score : score / 200;
+                    game.miniGameScore = freePlay ? score : score / 200;
                     leave();
                 }
                 break;
@@ -101,7 +101,7 @@ public final class OptionScreen extends Scene {
 
     /**
      * Back to the day menu after free play, to the next frame of the ending, or to the training
-     * day, whose gain takes offsetX.
+     * day, whose gain takes miniGameScore.
      */
     public final void leave() {
         if (freePlay && game.trainScreen.scene != 5) {

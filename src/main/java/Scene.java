@@ -6,10 +6,10 @@ public class Scene
     public int height;
     public int lineHeight;
 
-    public Scene(GameCanvas tetriscanvas)
+    public Scene(GameCanvas canvas)
     {
-        width = tetriscanvas.SCR_WIDTH;
-        height = tetriscanvas.SCR_HEIGHT;
+        width = canvas.SCR_WIDTH;
+        height = canvas.SCR_HEIGHT;
         // Text rows are a fixed 12 pixels high in every scene.
         lineHeight = 12;
     }

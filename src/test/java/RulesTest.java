@@ -208,7 +208,7 @@ public class RulesTest extends PhoneTest {
         game.random = always(1);
         game.stats[7] = 100;
         frames(2);
-        game.offsetX = 4;
+        game.miniGameScore = 4;
         press(K0);
         frames(1);
         assertEquals(50 + 2 + 5 + 4, game.stats[2]);
@@ -223,7 +223,7 @@ public class RulesTest extends PhoneTest {
         game.day = 4;
         game.weekSeed = 75;
         game.trainScreen.schedule[2][0] = 1;
-        game.offsetX = 300;
+        game.miniGameScore = 300;
         game.random = always(15); // mood stays 50
         press(K8);
         press(K6);
@@ -397,7 +397,7 @@ public class RulesTest extends PhoneTest {
             toDayMenu();
             game.trainScreen.setState(5);
             game.trainScreen.frame = 107;
-            game.offsetX = score;
+            game.miniGameScore = score;
             frames(1);
             assertEquals(6, game.gameStatus);
             assertEquals(score >= 1500 ? 2 : 3, game.planScreen.menuIndex);
@@ -425,7 +425,7 @@ public class RulesTest extends PhoneTest {
         assertEquals(20, game.optionScreen.beats);
         assertEquals(300, game.optionScreen.score);
         press(K5);
-        assertEquals(300, game.offsetX); // free play: the score itself
+        assertEquals(300, game.miniGameScore); // free play: the score itself
         assertEquals(1, game.trainScreen.scene);
         press(K5);
         frames(2);
@@ -444,7 +444,7 @@ public class RulesTest extends PhoneTest {
         press(K5);
         playMiniGame(5);
         press(K5);
-        assertEquals(2, game.offsetX);
+        assertEquals(2, game.miniGameScore);
         assertEquals(2, game.trainScreen.scene);
         frames(1); // the gain: 5, plus 0 at mood 50, plus the game's 2
         assertEquals(57, game.stats[0]);
@@ -460,7 +460,7 @@ public class RulesTest extends PhoneTest {
         press(K5);
         playMiniGame(16);
         press(K5);
-        assertEquals(1600, game.offsetX);
+        assertEquals(1600, game.miniGameScore);
         assertEquals(85, game.trainScreen.frame);
         frames(3);
         assertEquals(85, game.trainScreen.frame);
