@@ -156,10 +156,10 @@ public final class DayScene extends Scene {
                     }
                     // Only card indices 0..7 have a description shown.
                     if (word >=0 && word<=7) {
-                        String[] var=game.splitText(trainingNames[word], game.planScreen.linesPerPage);
-                        for (int j = 0; j < var.length; j++) {
+                        String[] description=game.splitText(trainingNames[word], game.planScreen.linesPerPage);
+                        for (int j = 0; j < description.length; j++) {
                             graphics.setColor(0);
-                            graphics.drawString(var[j], xBais + 8, height - game.barHeight + 6 + j * lineHeight,
+                            graphics.drawString(description[j], xBais + 8, height - game.barHeight + 6 + j * lineHeight,
                                     Graphics.LEFT | Graphics.TOP);
                         }
                     }

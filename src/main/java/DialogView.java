@@ -111,12 +111,12 @@ public final class DialogView extends Scene {
                     options[optionCount+1] = 7;
                     optionCount+=2;
                 }
-                int modifier = 0;
+                int total = 0;
                 for (int j = 0; j < 6; j++) {
-                    modifier += game.stats[j];
+                    total += game.stats[j];
                 }
                 // Integer division truncates. A sum of 215 gives an average of 35.
-                int average = modifier / 6;
+                int average = total / 6;
                 int index = 0;
                 int lack = 0;
                 // Ties go to the later skill because of >=. With stats 10,20,30,40,50,60 the

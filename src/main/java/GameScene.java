@@ -51,7 +51,7 @@ public final class GameScene extends Scene
     //Pre
     public String cid[][];
     //select
-    public String priSel[][] =
+    public String topics[][] =
     {
         {
             "初恋",
@@ -71,7 +71,7 @@ public final class GameScene extends Scene
         }
     };
     //Cheer
-    public String fanChe[] =
+    public String cheers[] =
     {
         "，我们支持你!", "，我们爱你!", "，真是太棒啦!"
     };
@@ -87,7 +87,7 @@ public final class GameScene extends Scene
     /**
      * Weights for the six stat totals, one row per stage index.
      */
-    public int b_num[][] =
+    public int stageWeights[][] =
     {
         {
             2, 1, 1, 1, 1, 3
@@ -197,9 +197,9 @@ public final class GameScene extends Scene
                 g.setColor(0);
                 for (int i = 0; i < canvas.planScreen.linesPerStep && i + displayIndex < orderCount; i++)
                 {
-                    // order entries are 1-based indexes into priSel[1]. A 0 among the first
+                    // order entries are 1-based indexes into topics[1]. A 0 among the first
                     // orderCount entries would index -1.
-                    g.drawString(priSel[1][order[displayIndex + i] - 1], width / 2, height - canvas.barHeight / 2 + (i - 1) * lineHeight, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(topics[1][order[displayIndex + i] - 1], width / 2, height - canvas.barHeight / 2 + (i - 1) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                 }
                 if (displayIndex > 0)
                 {
@@ -251,7 +251,7 @@ public final class GameScene extends Scene
                     g.setColor(0);
                     // The cheer changes every 50 ticks: 31-49 uses entry 0, 50-99 entry 1, 100-149
                     // entry 2, 150-199 entry 0 again.
-                    g.drawString(canvas.playerNames[1] + fanChe[timer / 50 % 3], width / 2, height - 2 - canvas.barHeight / 2 - lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(canvas.playerNames[1] + cheers[timer / 50 % 3], width / 2, height - 2 - canvas.barHeight / 2 - lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 }
             }
 
@@ -654,8 +654,8 @@ public final class GameScene extends Scene
                     cid[0][n] = cid[0][n].substring(0, cut);
                 }
             }
-            cid[0][2] += "\"" + priSel[0][stageIndex] + "\"";
-            cid[0][3] += "\"" + priSel[0][stageIndex] + "\"";
+            cid[0][2] += "\"" + topics[0][stageIndex] + "\"";
+            cid[0][3] += "\"" + topics[0][stageIndex] + "\"";
         }
     }
 
@@ -672,7 +672,7 @@ public final class GameScene extends Scene
             int num = 0;
             for (int i = 0; i < 6; i++)
             {
-                num += b_num[stageIndex][i] * canvas.getStatTotal(i);
+                num += stageWeights[stageIndex][i] * canvas.getStatTotal(i);
             }
             int num2 = num / 10 + (canvas.stats[7] / 5 - 10);
             if (num2 >= level[match])
@@ -693,7 +693,7 @@ public final class GameScene extends Scene
                 int num = 0;
                 for (int k = 0; k < 6; k++)
                 {
-                    num += b_num[(match - 5) * 2 + j][k] * canvas.getStatTotal(k);
+                    num += stageWeights[(match - 5) * 2 + j][k] * canvas.getStatTotal(k);
                 }
                 int num2 = num / 10 + (canvas.stats[7] / 5 - 10);
                 if (num2 < level[match])
