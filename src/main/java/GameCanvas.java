@@ -37,7 +37,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			"健身" };
 	/**
 	 * drawMainScene reads index 6 as the stamina row and index 7 as the mood row, matching the
-	 * last two names in skills.
+	 * last two names in statNames.
 	 */
 	public int[] stats = new int[] { 50, 50, 50, 50, 50, 50, 100, 50, 500, 0 };
 
@@ -187,7 +187,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					return; // the MIDlet is gone: its canvas thread ends with it
 				} else {
 					long time = System.currentTimeMillis();
-					// While nameEven is set, frames stop. getName is called once, and the value
+					// While nameEven is set, frames stop. openNameBox is called once, and the value
 					// 100 marks it as shown until nameEven returns to -1.
 					if (nameEven != -1) {
 						if (nameEven != 100) {
@@ -551,7 +551,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				bHelp = false;
 			else {
 				// The # key opens help only in play states with no menu open, and not in state 3
-				// mode 2.
+				// scene 2.
 				if (bMenuing
 						|| gameStatus != 3 && gameStatus != 6 && gameStatus != 7
 								&& gameStatus != 4 && gameStatus != 8 && gameStatus != 10
@@ -875,8 +875,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		drawCheckerBox(g, 0, 0, SCR_WIDTH, SCR_HEIGHT, 0);
 		drawPanel(g, 0, 0, SCR_WIDTH / 2 + 10, 20);
 		g.setColor(0);
-		// mon and day show with two digits. week starts at 77, so the weekday index (77 - week) %
-		// 7 counts forward as week decreases.
+		// month and day show with two digits. weekSeed starts at 77, so the weekday index
+		// (77 - weekSeed) % 7 counts forward as weekSeed decreases.
 		g.drawString(""	+ "06"
 								+ "/"	+ (month >= 10 ? "" : "0")	+ month
 								+ "/"	+ (day >= 10 ? "" : "0")	+ day
@@ -1120,7 +1120,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			dos.writeBoolean(firstRun);
 
 			for (int i = 0; i < trainScreen.schedule.length; i++) {
-				// Every row uses results[0].length, so results must be rectangular.
+				// Every row uses schedule[0].length, so schedule must be rectangular.
 				for (int j = 0; j < trainScreen.schedule[0].length; j++) {
 					dos.writeInt(trainScreen.schedule[i][j]);
 				}
