@@ -1088,7 +1088,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	// 属性值加上所穿服饰的加成
 	public final int getStatTotal(int type) {
-		int x1[][] = new int[][] {
+		int dressBonus[][] = new int[][] {
 				new int[] { 10, 0, 5, 20, 0, 5 },
 				new int[] { 0, 0, 0, 0, 0, 10 },
 				new int[] { 0, 0, 0, 15, 0, 15 },
@@ -1101,13 +1101,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				new int[] { 0, 5, 10, 0, 0, 0 },
 				new int[] { 5, 0, 0, 0, 5, 0 } };
 
-		// Rows of x1 are indexed by dress number minus one and columns by type, so type must be
+		// Rows of dressBonus are indexed by dress number minus one, columns by type, so type must be
 		// 0..5 and dresses 1..11. With dressed {1, 5} and type 3 this gives 50 + 20 + 0 = 70.
 		int num = stats[type];// 真实数值
-		num += x1[dressed[0] - 1][type];
+		num += dressBonus[dressed[0] - 1][type];
 		// The second slot adds a bonus only for dresses 4 and up.
 		if (dressed[1] >= 4)
-			num += x1[dressed[1] - 1][type];
+			num += dressBonus[dressed[1] - 1][type];
 		return num;
 	}
 

@@ -157,10 +157,10 @@ public final class GameScene extends Scene
 
         switch (mode)
         {
-        case 0: // '\0'
-        case 2: // '\002'
-        case 3: // '\003'
-        case 4: // '\004'
+        case 0:
+        case 2:
+        case 3:
+        case 4:
             // Matches 9 and 10 play a movie in mode 2. movie_count is the frame counter and grows
             // once per paint.
             if ((match == 9 || match == 10) && mode == 2)
@@ -185,7 +185,7 @@ public final class GameScene extends Scene
             timer = canvas.planScreen.drawLines(g, timer, text, displayIndex);
             break;
 
-        case 1: // '\001'
+        case 1:
             canvas.drawMainScene(g, 3, false, timer);
             // Matches 1-4 show a choice menu while timer is 0.
             if ((match >= 1) && (match <= 4) && (timer == 0))
@@ -346,9 +346,9 @@ public final class GameScene extends Scene
         {
             switch (mode)
             {
-            case 0: // '\0'
-            case 2: // '\002'
-            case 3: // '\003'
+            case 0:
+            case 2:
+            case 3:
                 int extra = 0;
                 if ((mode == 3) && (!good_ending))
                 {
@@ -446,7 +446,7 @@ public final class GameScene extends Scene
                 canvas.planScreen.pageBreak = true;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if (canvas.planScreen.pageBreak)
                 {
                     timer = canvas.planScreen.linesPerStep;
@@ -537,8 +537,8 @@ public final class GameScene extends Scene
         System.out.println("changeMode game_mode " + mode);
         switch (mode)
         {
-        case 0: // '\0'
-        case 2: // '\002'
+        case 0:
+        case 2:
             // Entering mode 2 settles the result. Matches 5-7 whose first evaluation failed
             // (status 2) keep the bad ending without rescoring. Other matches up to 8 are scored
             // now, and 9 and 10 keep the earlier result.
@@ -565,7 +565,7 @@ public final class GameScene extends Scene
             text = canvas.splitText(cid[match][(stage_nodes[mode][match])], canvas.planScreen.linesPerPage);
             break;
 
-        case 1: // '\001'
+        case 1:
             // In matches 5-7 the second performance uses the even stage index and the first uses
             // the odd one. Matches 1-4 keep the index chosen in the menu.
             if (status != 0)
@@ -608,7 +608,7 @@ public final class GameScene extends Scene
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             int extra = 0;
             if (!good_ending)
             {
@@ -618,7 +618,7 @@ public final class GameScene extends Scene
             text = canvas.splitText(cid[match][(stage_nodes[3 + extra][match])], canvas.planScreen.linesPerPage);
             break;
 
-        case 4: // '\004'
+        case 4:
             if (good_ending)
             {
                 canvas.bBile = true;

@@ -29,7 +29,7 @@ public final class MenuScene extends Scene
     {
         switch (state)
         {
-        case 0: // '\0'
+        case 0:
             g.drawImage(canvas.titleImgs[0], width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
             g.setColor(0xffffff);
             for (int i = 0; i < menuItems.length; i++)
@@ -46,7 +46,7 @@ public final class MenuScene extends Scene
             g.setColor(0xff9900);
             g.drawString(menuItems[cursor], width / 2, 55 + (cursor + 1) * (1 + lineHeight) + 4 - canvas.titleImgs[1].getHeight() / 2 - 6, Graphics.HCENTER | Graphics.TOP);
             break;
-        case 1: // '\001'
+        case 1:
         case 2:
             canvas.drawIntro(g, canvas.eType);
             break;
@@ -106,7 +106,7 @@ public final class MenuScene extends Scene
             {
                 switch (cursor)
                 {
-                case 0: // '\0'
+                case 0:
                     canvas.planScreen.setState(0);
                     canvas.setState(6);
                     if (canvas.firstRun)
@@ -116,7 +116,7 @@ public final class MenuScene extends Scene
                     canvas.resetGame();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     // State is reset before loading. A failed load resets again and falls back to
                     // the new-game flow.
                     canvas.resetGame();
@@ -137,7 +137,7 @@ public final class MenuScene extends Scene
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     state = 1;
                     imageTick = 0;
                     canvas.endY = 100;
@@ -145,7 +145,7 @@ public final class MenuScene extends Scene
                     canvas.eTimer = 0;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     state = 2;
                     imageTick = 0;
                     canvas.endY = 100;
@@ -153,7 +153,7 @@ public final class MenuScene extends Scene
                     canvas.eTimer = 0;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     canvas.bQuit = true;
                     break;
 
