@@ -653,9 +653,8 @@ public final class GameScene extends Scene
                 {
                     cid[0][n] = cid[0][n].substring(0, cut);
                 }
+                cid[0][n] += "\"" + topics[0][stageIndex] + "\"";
             }
-            cid[0][2] += "\"" + topics[0][stageIndex] + "\"";
-            cid[0][3] += "\"" + topics[0][stageIndex] + "\"";
         }
     }
 
